@@ -1,0 +1,9 @@
+package com.zensanex.control;
+
+/**
+ * onDismiss follows the affirm button; onCancel follows any other button.
+ */
+public interface DialogDismissListener {
+    void onDismiss();
+    void onCancel();
+}

@@ -1,0 +1,6 @@
+package com.zensanex.module.vo;
+
+public class NoPWDInvestCaptchaResult {
+    public String code;
+    public String message;
+}

@@ -1,0 +1,6 @@
+package com.zensanex.module.vo;
+
+public class OpenNOPWDVO {
+    public String code;
+    public String message;
+}

@@ -1,0 +1,5 @@
+package com.zensanex.module.vo;
+
+public class ScreenHeightVO {
+    public int height;
+}

@@ -1,0 +1,48 @@
+package com.zensanex.view;
+
+import com.facebook.react.uimanager.SimpleViewManager;
+import com.facebook.react.uimanager.ThemedReactContext;
+
+public class BaiduMapViewManager extends SimpleViewManager<BaiduMapView> {
+
+
+    private static final String REACT_CLASS = "RCTBaiduMapViewAndroid";
+    /**
+     * One shared view for every React usage. createViewInstance returns the same object until
+     * clearMap runs.
+     */
+    private static BaiduMapView baiduMapView = null;
+
+    @Override
+    public String getName() {
+        return REACT_CLASS;
+    }
+
+    @Override
+    protected BaiduMapView createViewInstance(ThemedReactContext reactContext) {
+        if (baiduMapView == null)
+        {
+            baiduMapView = new BaiduMapView(reactContext);
+        }
+        return baiduMapView;
+    }
+
+    public static BaiduMapView mapView()
+    {
+        return baiduMapView;
+    }
+
+    /**
+     * Destroys the map and drops the shared instance so the next createViewInstance builds a new
+     * one. With no instance, the exception is swallowed.
+     */
+    public static void clearMap() {
+        try {
+            baiduMapView.clearMapView();
+            baiduMapView = null;
+        }catch (Exception e)
+        {
+
+        }
+    }
+}
