@@ -229,11 +229,7 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
                 }
             });
 
-            if(updateDialog instanceof  Dialog){
-                VdsAgent.showDialog((Dialog) updateDialog);
-            }else{
-                updateDialog.show();
-            }
+            updateDialog.show();
 
 
         }
@@ -261,11 +257,7 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
 
     public void showApkDownloadDialog(ApkUpdateResult apkUpdateResult) {
         ApkDownloadDialog apkDownloadDialog = new ApkDownloadDialog(activityRef.get(), apkUpdateResult);
-        if(apkDownloadDialog instanceof Dialog){
-            VdsAgent.showDialog((Dialog) apkDownloadDialog);
-        }else{
-            apkDownloadDialog.show();
-        }
+        apkDownloadDialog.show();
 
         apkDownloadDialog.startDownload();
     }
@@ -292,11 +284,7 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
                     }
                 });
 
-                if(dialog instanceof Dialog){
-                    VdsAgent.showDialog((Dialog) dialog);
-                }else{
-                    dialog.show();
-                }
+                dialog.show();
 
 
 
@@ -347,11 +335,7 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
 
                 }
             });
-            if(customAlertDialog instanceof Dialog){
-                VdsAgent.showDialog((Dialog) customAlertDialog);
-            }else{
-                customAlertDialog.show();
-            }
+            customAlertDialog.show();
         }
 
     }

@@ -41,6 +41,7 @@ import com.zensanex.module.PayPackage;
 import com.zensanex.module.SharePackage;
 import com.zensanex.module.StoragePackage;
 import com.zensanex.view.BaiduMapViewPackage;
+import com.zensanex.view.FeePieViewPackage;
 import com.zensanex.view.MyWebViewPackage;
 import com.zensanex.view.PdfviewPackage;
 import com.zensanex.view.TTImageViewPackage;
@@ -247,6 +248,7 @@ public class MainApplication extends Application implements ReactApplication {
                     new PdfviewPackage(),
                     new MyWebViewPackage(),
                     new TTImageViewPackage(),
+                    new FeePieViewPackage(),
                     jumpToRNPackage,
                     new CodePush(getResources().getString(R.string.CODEPUSH_KEY),
                             MainApplication.mContext, false)

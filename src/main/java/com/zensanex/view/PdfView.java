@@ -157,11 +157,7 @@ public class PdfView extends FrameLayout implements OnLoadCompleteListener, OnEr
         try {
             hideCommitLoading();
             customHintView = new CommitLoadingDialog(MainActivity.instance);
-            if (customHintView instanceof Dialog) {
-                VdsAgent.showDialog((Dialog) customHintView);
-            } else {
-                customHintView.show();
-            }
+            customHintView.show();
         } catch (Exception ex) {
             customHintView = null;
         }
