@@ -1,0 +1,8 @@
+// Stand-in for the Baidu LBS SDK's com.baidu.mapapi.search.route.TransitRouteResult (the SDK is not served): the answer
+// to a transit route search, which the app never makes; the type is what listeners name.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class TransitRouteResult extends SearchResult {
+}
