@@ -36,7 +36,8 @@ public class WheelView extends View {
   private int scrollPos = 0;
   private final int itemHeight;
   private View[] itemViews = new View[VISIBLE_ITEMS + 2];
-  private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
+  private final List<OnWheelChangedListener> changingListeners =
+      new LinkedList<OnWheelChangedListener>();
 
   private final Scroller scroller;
   private final Handler animationHandler = new Handler(Looper.getMainLooper());
@@ -251,7 +252,8 @@ public class WheelView extends View {
         break;
       case MotionEvent.ACTION_MOVE:
         int maxPos = (getItemsCount() - 1) * itemHeight;
-        scrollPos = Math.max(0, Math.min(maxPos, scrollPos - Math.round(event.getY() - lastTouchY)));
+        scrollPos -= Math.round(event.getY() - lastTouchY);
+        scrollPos = Math.max(0, Math.min(maxPos, scrollPos));
         lastTouchY = event.getY();
         invalidate();
         break;
