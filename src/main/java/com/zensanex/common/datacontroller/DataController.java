@@ -63,7 +63,9 @@ public class DataController {
     }
 
     public static String getServerAddress() {
-        return "https://api.carrent.example/";
+        Context context = MainApplication.getAppContext();
+        SharedPreferences sharedpreferences = context.getSharedPreferences(StorageModule.preferenceKey, Context.MODE_PRIVATE);
+        return sharedpreferences.getString("kServerUrlKey", "https://api.carrent.example/");
     }
 
     public static void setServerAddress(String serverUrl) {

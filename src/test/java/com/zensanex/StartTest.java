@@ -1,0 +1,81 @@
+package com.zensanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.microsoft.codepush.react.CodePush;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.zensanex.approot.AppDef;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * The start job, and the README's start command: the Application from the manifest, then the
+ * launcher activity to resumed; prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void appStartsAndShowsItsMainScreen() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        assertNotNull(MainApplication.iwxapi);
+        assertTrue(MiPushClient.getAllTopic(app).contains(AppDef.MiPushProductGroupTag));
+        assertEquals("2.4.4", CrashReport.getAppVer());
+        assertEquals("official", CrashReport.getAppChannel());
+
+        Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
+        getPackages.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<ReactPackage> packages = (List<ReactPackage>) getPackages.invoke(app.getReactNativeHost());
+        ReactApplicationContext context = new ReactApplicationContext(app);
+        int modules = 0, managers = 0;
+        for (ReactPackage p : packages) {
+            modules += p.createNativeModules(context).size();
+            managers += p.createViewManagers(context).size();
+        }
+        assertEquals(17, packages.size());
+        assertTrue(modules > 10 && managers > 5);
+        assertEquals("assets://index.android.bundle", CodePush.getJSBundleFile());
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        Activity activity = controller.get();
+        assertTrue(activity instanceof MainActivity);
+        System.out.println("== " + activity.getClass().getName() + " shows:");
+        print(activity.getWindow().getDecorView(), "  ");
+        controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
+        assertFalse(activity.isChangingConfigurations());
+    }
+
+    private static void print(View view, String indent) {
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + text);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
+        }
+    }
+}
