@@ -507,11 +507,11 @@ public class CFCAPDFDocument {
      * @param bitmap 被渲染的Bitmap。
      * @param pageIndex 页码。
      */
-    public synchronized void renderPage(Bitmap bitmap, int pageIndex, int xOffset, int yOffset, int width, int height, int sizeX, int sizeY) {
+    public synchronized void renderPage(Bitmap bitmap, int pageIndex, int pageWidth, int pageHeight, int patchX, int patchY, int patchWidth, int patchHeight) {
         // Jumping and rendering happen under one lock, so another thread cannot move the current
         // page in between.
         gotoPageInternal(pageIndex);
-        renderPageInternal(bitmap, xOffset, yOffset, width, height, sizeX, sizeY);
+        renderPageInternal(bitmap, pageWidth, pageHeight, patchX, patchY, patchWidth, patchHeight);
     }
 
     /**
@@ -660,7 +660,7 @@ public class CFCAPDFDocument {
     /**
      * 渲染当前页，需先调用{@link #gotoPageInternal(int)}。
      */
-    private native void renderPageInternal(Bitmap bitmap, int startX, int startY, int width, int height, int sizeX, int sizeY);
+    private native void renderPageInternal(Bitmap bitmap, int pageWidth, int pageHeight, int patchX, int patchY, int patchWidth, int patchHeight);
 
     private native void updatePageInternal(Bitmap bitmap, int pageIndex, int startX, int startY, int width, int height, int sizeX, int sizeY);
 

@@ -206,10 +206,10 @@ public class RenderTask implements Cancelable {
             // Nothing is printed when there are no entries or all entries share one millisecond.
             if (duration > 0L) {
                 long prevTime = this.entries.get(0).timestamp;
-                LoggerFacade.debug("PDF_Task", "(%-4d ms) %s", Long.valueOf(duration), header);
+                LoggerFacade.debugFormat("PDF_Task", "(%-4d ms) %s", Long.valueOf(duration), header);
                 for (RenderTask.TaskLog.LogEntry entry : this.entries) {
                     long thisTime = entry.timestamp;
-                    LoggerFacade.debug("PDF_Task", "(+%-4d) [%2d] %s", Long.valueOf(thisTime - prevTime),
+                    LoggerFacade.debugFormat("PDF_Task", "(+%-4d) [%2d] %s", Long.valueOf(thisTime - prevTime),
                             Long.valueOf(entry.threadId), entry.name);
                     prevTime = thisTime;
                 }

@@ -78,6 +78,18 @@ public class LoggerFacade {
     }
 
     /**
+     * 记录 verbose 日志
+     *
+     * @param tag 日志标签
+     * @param message 日志消息
+     */
+    public static void verbose(String tag, String message) {
+        if (delegate.isLoggable(Log.VERBOSE)) {
+            delegate.verbose(tag, message);
+        }
+    }
+
+    /**
      * 记录调试日志
      *
      * @param tag 日志标签
@@ -87,6 +99,19 @@ public class LoggerFacade {
     public static void debug(String tag, String message) {
         if (delegate.isLoggable(Log.DEBUG)) {
             delegate.debug(tag, message);
+        }
+    }
+
+    /**
+     * 记录调试日志（附异常堆栈）
+     *
+     * @param tag 日志标签
+     * @param message 日志消息
+     * @param throwable 异常
+     */
+    public static void debug(String tag, String message, Throwable throwable) {
+        if (delegate.isLoggable(Log.DEBUG)) {
+            delegate.debug(tag, message + '\n' + Log.getStackTraceString(throwable));
         }
     }
 
