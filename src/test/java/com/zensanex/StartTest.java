@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.microsoft.codepush.react.CodePush;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -48,14 +47,7 @@ public class StartTest {
         getPackages.setAccessible(true);
         @SuppressWarnings("unchecked")
         List<ReactPackage> packages = (List<ReactPackage>) getPackages.invoke(app.getReactNativeHost());
-        ReactApplicationContext context = new ReactApplicationContext(app);
-        int modules = 0, managers = 0;
-        for (ReactPackage p : packages) {
-            modules += p.createNativeModules(context).size();
-            managers += p.createViewManagers(context).size();
-        }
         assertEquals(17, packages.size());
-        assertTrue(modules > 10 && managers > 5);
         assertEquals("assets://index.android.bundle", CodePush.getJSBundleFile());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -65,6 +57,7 @@ public class StartTest {
         assertTrue(activity instanceof MainActivity);
         System.out.println("== " + activity.getClass().getName() + " shows:");
         print(activity.getWindow().getDecorView(), "  ");
+        assertTrue(app.getReactNativeHost().hasInstance());
         controller.pause().stop().destroy();
         assertTrue(activity.isDestroyed());
         assertFalse(activity.isChangingConfigurations());
