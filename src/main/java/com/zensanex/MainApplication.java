@@ -97,6 +97,7 @@ public class MainApplication extends Application implements ReactApplication {
         super.onCreate();
         mContext = this;
         SoLoader.init(this, /* native exopackage */ false);
+        debugSettings = new AppDebugSettings();
 
         registerWeixin();
         addXiaoMiPush();

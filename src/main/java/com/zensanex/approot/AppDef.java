@@ -33,9 +33,9 @@ public class AppDef  {
     public static String MiPushDevelopGroupTag = "development";
 
     /**
-     * This is a mutable static that starts true. Any code can change it.
+     * Starts false: JS sets it through AppJumpToRNModule.setInitializationRNok once React is ready.
      */
-    public static boolean initializationRNok=true; //用于判断RN是否初始化完成
+    public static boolean initializationRNok=false; //用于判断RN是否初始化完成
 
     public static String jumpToRnVO=null;
 }
