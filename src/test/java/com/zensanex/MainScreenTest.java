@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -74,14 +75,15 @@ public class MainScreenTest {
         app = RuntimeEnvironment.getApplication();
         DataController.setServerAddress(server.url("/").toString());
         js = JsRecorder.install();
-        AppDef.initializationRNok = false;
-        AppDef.jumpToRnVO = null;
     }
 
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         server.shutdown();
+        // the process-wide state a fresh start has: React not ready, no link kept
+        AppDef.initializationRNok = false;
+        AppDef.jumpToRnVO = null;
     }
 
     private MainActivity start(Intent intent) {
@@ -139,6 +141,7 @@ public class MainScreenTest {
     public void deniedLocationToastsAndTellsJs() {
         MainActivity activity = start(new Intent(app, MainActivity.class));
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
         idleFor(1000);
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         activity.onRequestPermissionsResult(106, asked,
@@ -162,6 +165,29 @@ public class MainScreenTest {
         assertTrue(js.payloads("NativeJumpToRN").isEmpty());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("carrent://open?nameVC=Order&id=7")));
         assertEquals("{\"id\":\"7\",\"nameVC\":\"Order\"}", js.payloads("NativeJumpToRN").get(0));
+    }
+
+    @Test
+    public void keyboardAndVisibleHeightChangesAreReported() throws Exception {
+        View decor = start(new Intent(app, MainActivity.class)).getWindow().getDecorView();
+        float scale = app.getResources().getDisplayMetrics().density;
+        int height = decor.getRootView().getHeight();
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals("{\"state\":\"键盘高度\",\"keyboardHeight\":0}", js.payloads("keyboardIsHiddenAndroid").get(0));
+        js.events.clear();
+
+        // the keyboard takes the bottom 300 px: the window's visible frame ends above it
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setHeight(height - 300);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals((int) (300 / scale),
+                new JSONObject((String) js.payloads("keyboardIsShownAndroid").get(0)).getInt("keyboardHeight"));
+        assertEquals("{\"height\":" + (int) ((height - 300) / scale) + "}", js.payloads("onGlobalLayout").get(0));
+
+        display.setHeight(height);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(1, js.payloads("keyboardIsHiddenAndroid").size());
+        assertEquals("{\"height\":" + (int) (height / scale) + "}", js.payloads("onGlobalLayout").get(1));
     }
 
     private final List<ForegroundEvent> foreground = new ArrayList<>();
