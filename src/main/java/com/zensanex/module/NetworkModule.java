@@ -154,8 +154,8 @@ public class NetworkModule  extends ReactContextBaseJavaModule{
 
     /**
      * Turns an error response into a JSON ErrMsgVO string. It tries the body as an object with a
-     * string message, then as a body with a message array, then a fixed fallback text. Status -1
-     * overrides all of these.
+     * string message, then as a body with a message array, then a fixed fallback text. Status 1000
+     * (NetHandler's code for a request that got no answer) overrides all of these.
      */
     private String getErrMsg(NetworkResponse networkResponse){
         ErrMsgVO message = null;
@@ -188,9 +188,9 @@ public class NetworkModule  extends ReactContextBaseJavaModule{
             message = new ErrMsgVO();
             message.message = "请求数据失败";
         }
-        // A status code of -1 discards any parsed message and always reports this fixed text
+        // A status code of 1000 discards any parsed message and always reports this fixed text
         // instead.
-        if(networkResponse.statusCode == -1){
+        if(networkResponse.statusCode == 1000){
             message = new ErrMsgVO();
             message.message = "没有网络连接";
         }
