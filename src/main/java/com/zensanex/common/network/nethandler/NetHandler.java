@@ -406,6 +406,7 @@ public class NetHandler {
         downloadRequest.setOnProgressListener(progressListener);
         // The same retry policy applies: a 30 s timeout and no retries.
         requestQueue().add(downloadRequest);
+        downloadRequest.setTag(downloadRequest.hashCode());
         return downloadRequest.getTag();
     }
 
