@@ -216,6 +216,11 @@ public class AddressSelectView extends FrameLayout implements BaiduMap.OnMapStat
     }
 
     public void clearMapView() {
+        try {
+            mMapView.onDestroy();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private float zoomLevel = 18;

@@ -229,14 +229,14 @@ public class BaiduMapView extends FrameLayout implements   BaiduMap.OnMapClickLi
     /**
      * Enables or disables the zoom buttons for the given level, then animates the camera to
      * userLocation at that level. A null or negative level, or a null map, is ignored. Both
-     * buttons come back on while the level is at least the minimum and below the maximum.
+     * buttons come back on while the level is above the minimum and below the maximum.
      */
     public void refreshZoomButtonStatus(Float zoomLevel) {
         if (zoomLevel == null || zoomLevel < 0 || mBaiduMap == null) {
             return;
         }
         try {
-            if ((zoomLevel >= mBaiduMap.getMinZoomLevel())
+            if ((zoomLevel > mBaiduMap.getMinZoomLevel())
                     && (zoomLevel < mBaiduMap.getMaxZoomLevel())) {
                 if (!btn_Zoomout.isEnabled()) {
                     btn_Zoomout.setEnabled(true);
