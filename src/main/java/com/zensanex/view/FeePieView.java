@@ -28,14 +28,17 @@ public class FeePieView extends View {
 
     public void setTotalAmount(String totalAmount) {
         this.totalAmount = totalAmount;
+        invalidate();
     }
 
     public void setCarLoan(String carLoan) {
         this.carLoan = carLoan;
+        invalidate();
     }
 
     public void setCreditLoan(String creditLoan) {
         this.creditLoan = creditLoan;
+        invalidate();
     }
 
     @Override
