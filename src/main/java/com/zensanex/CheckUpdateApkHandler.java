@@ -238,7 +238,7 @@ public class CheckUpdateApkHandler implements FileDownloader.DownloadListener {
 
     private boolean shouldShowUpdateDlgDelay(ApkUpdateResult apkUpdateResult) {
         if(isHuaWeiChannel() || isBaiduChannel()){
-            return DataController.shouldShowUpdateDialog(apkUpdateResult.versionCode);
+            return !DataController.shouldShowUpdateDialog(apkUpdateResult.versionCode);
         }else {
             return false;
         }

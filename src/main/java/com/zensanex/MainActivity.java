@@ -540,10 +540,6 @@ public class MainActivity extends ReactActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 10002) {
-            checkUpdateHandler.checkIsAndroidOAndInstallApk();
-        }
-
         switch (requestCode)
         {
             // The camera result is handled whatever the resultCode is. A cancelled capture ends in
@@ -560,8 +556,7 @@ public class MainActivity extends ReactActivity{
                 dealLibraryImage(data);
                 break;
 
-            // This case runs for every resultCode of request 10002, in addition to the RESULT_OK
-            // check above.
+            // This case runs for every resultCode of request 10002.
             case 10002:
                 checkUpdateHandler.checkIsAndroidOAndInstallApk();
                 break;
