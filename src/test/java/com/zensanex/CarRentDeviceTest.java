@@ -1,5 +1,8 @@
 package com.zensanex;
 
+import java.util.Map;
+import java.lang.reflect.Field;
+import android.support.v4.content.FileProvider;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +73,11 @@ public class CarRentDeviceTest {
     private MockWebServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps the roots it resolved for the process, and each test has its own storage folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         MainApplication.reactContext = null;
         js = new JsRecorder();
         module = (CarRentModule) new CarRentPackage().createNativeModules(js).get(0);

@@ -17,6 +17,7 @@ import com.microsoft.codepush.react.CodePush;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zensanex.approot.AppDef;
+import com.zensanex.common.datacontroller.DataController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 /**
  * The start job, and the README's start command: the Application from the manifest, then the
  * launcher activity to resumed; prints what the screen shows.
@@ -38,6 +42,11 @@ public class StartTest {
     @Test
     public void appStartsAndShowsItsMainScreen() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        // the main screen checks for updates: the server is this machine
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{}"));
+        server.start();
+        DataController.setServerAddress(server.url("/").toString());
         assertNotNull(MainApplication.iwxapi);
         assertTrue(MiPushClient.getAllTopic(app).contains(AppDef.MiPushProductGroupTag));
         assertEquals("2.4.4", CrashReport.getAppVer());
@@ -61,6 +70,7 @@ public class StartTest {
         controller.pause().stop().destroy();
         assertTrue(activity.isDestroyed());
         assertFalse(activity.isChangingConfigurations());
+        server.shutdown();
     }
 
     private static void print(View view, String indent) {

@@ -1,5 +1,8 @@
 package com.zensanex;
 
+import java.util.Map;
+import java.lang.reflect.Field;
+import android.support.v4.content.FileProvider;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,13 +69,11 @@ public class UpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps the roots it resolved for the process, and each test has its own storage folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // React Native's bridge thread dies on a JVM (no native part): harmless, but Bugly's crash
-        // handler would end the test JVM for it
-        Thread.UncaughtExceptionHandler bugly = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-            if (!(e instanceof UnsatisfiedLinkError) && bugly != null) bugly.uncaughtException(t, e);
-        });
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
