@@ -116,7 +116,7 @@ public class CFCApdfVC extends AppBaseActivity implements OnLoadCompleteListener
                     new PermissionManager.Listener() {
                         @Override
                         public void onGranted(int requestCode) {
-                            String pdfName = "luxury1520597343464.pdf";
+                            String pdfName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1).replace(".pdf", "") + fileUrl.hashCode() + ".pdf";
                             String SDPath = PhoneHelper.downloadDirectory();
                             file = new File(SDPath, pdfName);
                             // A directory at the target path cannot be opened as a PDF, so the
@@ -126,7 +126,7 @@ public class CFCApdfVC extends AppBaseActivity implements OnLoadCompleteListener
                                 showToast("合同获取失败");
                                 file.delete();
                             } else if (!file.exists()) {
-                                file.mkdirs();
+                                file.getParentFile().mkdirs();
                                 FileDownloader pdfDownloader = new FileDownloader(fileUrl, file.toString(), CFCApdfVC.this);
                                 pdfDownloader.start();
 
@@ -191,11 +191,9 @@ public class CFCApdfVC extends AppBaseActivity implements OnLoadCompleteListener
                 cfcapdfViewGroup.addView(cfcapdfView, params);
 
             }
-              File fss = new File("/storage/emulated/0/carrent_download/luxury1520597343464.pdf");
-
             // fromFile throws FileNotFoundException for a missing file; load results only reach
             // onLoadCompleted and onError, which just log.
-            CFCAPDFView.fromFile(fss)
+            CFCAPDFView.fromFile(file)
                     .onLoad(this)
                     .onError(this)
                     .load(cfcapdfView);
