@@ -85,7 +85,7 @@ public class PdfView extends FrameLayout implements OnLoadCompleteListener, OnEr
                                 showToast("合同获取失败");
                                 file.delete();
                             } else if (!file.exists()) {
-                                file.mkdirs();
+                                file.getParentFile().mkdirs();
                                 // 下载
                                 showCommitLoading();
                                 FileDownloader downloader = new FileDownloader(pUrl, (file).toString(), PdfView.this);
