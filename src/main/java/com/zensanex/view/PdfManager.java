@@ -35,7 +35,7 @@ public class PdfManager extends SimpleViewManager<PdfView> {
 
     public static PdfView getPdfView() {
 
-        if (pdfView == null) {
+        if (pdfView == null && reactContext != null) {
             pdfView = new PdfView(reactContext);
         }
 
