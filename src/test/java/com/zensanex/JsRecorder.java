@@ -1,5 +1,8 @@
 package com.zensanex;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -35,6 +38,12 @@ public class JsRecorder extends ReactApplicationContext {
             if (method.getName().equals("emit")) events.add(args);
             return null;
         }));
+    }
+
+    /** React Native's UI queue is the main looper: the runnable is posted there, as RN does. */
+    @Override
+    public void runOnUiQueueThread(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /** The payloads of the events with this name, in order. */
