@@ -169,6 +169,7 @@ public class WheelDoublePickerDialog implements View.OnClickListener,OnWheelChan
      * selections reset to the first entries.
      */
     public void reloadAllRows(){
+        if(leftTitles().isEmpty()) return;
         ArrayWheelAdapter yearAdapter = new ArrayWheelAdapter<String>(mContext,leftTitles().toArray(new String[leftTitles().size()]));
         leftPicker.setViewAdapter(yearAdapter);
         leftTitle = String.valueOf(leftTitles().get(0));
