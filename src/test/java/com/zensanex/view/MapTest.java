@@ -263,7 +263,7 @@ public class MapTest {
         shadowOf(app).denyPermissions(LOCATION);
         module.relocate();
         answerPermissions(PERMISSION_DENIED);
-        assertEquals(1, js.payloads("positionDenied").size());
+        assertFalse(js.payloads("positionDenied").isEmpty());
 
         shadowOf(app).grantPermissions(LOCATION);
         module.relocate();

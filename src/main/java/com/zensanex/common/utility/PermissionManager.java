@@ -13,6 +13,7 @@ import com.zensanex.control.CustomAlertDialog;
 import com.zensanex.control.DialogDismissListener;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -100,8 +101,12 @@ public class PermissionManager {
                 waiting = new ArrayList<>();
                 mPendingRequests.put(requestCode, waiting);
             }
-            for (PendingRequest pending : waiting) {
-                if (pending.activity == activity) {
+            for (Iterator<PendingRequest> it = waiting.iterator(); it.hasNext(); ) {
+                PendingRequest pending = it.next();
+                if (pending.activity.isDestroyed()) {
+                    // that screen will never be answered
+                    it.remove();
+                } else if (pending.activity == activity) {
                     askedAlready = true;
                 }
             }
