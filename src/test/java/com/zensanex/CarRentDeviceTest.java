@@ -4,6 +4,8 @@ import java.util.Map;
 import java.lang.reflect.Field;
 import android.support.v4.content.FileProvider;
 import static android.os.Looper.getMainLooper;
+import static com.zensanex.JsRecorder.await;
+import static com.zensanex.JsRecorder.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +61,6 @@ import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** CarRentModule's device jobs (issue 10), played from JS through the module CarRentPackage registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,21 +101,6 @@ public class CarRentDeviceTest {
         server = new MockWebServer();
         server.start();
         DataController.setServerAddress(server.url("/").toString());
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void idleFor(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(getMainLooper()).idle();
-        }
     }
 
     private List<Object> uploadEvents() {
@@ -312,7 +298,7 @@ public class CarRentDeviceTest {
         String body = upload.getBody().readUtf8();
         assertTrue(body.contains("name=\"file\"; filename=\"zm_video.mp4\""));
         assertTrue(body.contains("recorded-face-video"));
-        idleFor(300);
+        settle(300);
         assertEquals(1, server.getRequestCount());
     }
 
@@ -323,9 +309,9 @@ public class CarRentDeviceTest {
         File video = video();
         ZMCertification.answerForTests(false, false, 3, video.getPath());
         module.startZMCert("biz", new JsRecorder.Calls());
-        await(() -> server.getRequestCount() == 2);
+        await("two uploads", () -> server.getRequestCount() == 2);
         assertTrue(video.delete());
-        idleFor(300);
+        settle(300);
         assertEquals(2, server.getRequestCount());
     }
 
@@ -352,7 +338,7 @@ public class CarRentDeviceTest {
         assertEquals("g1", picked.getString("groupId"));
 
         module.upload("g1", picked.getString("picId"));
-        await(() -> uploadEvents().size() == 3);
+        await("three upload events", () -> uploadEvents().size() == 3);
         assertEquals("uploading", new JSONObject((String) uploadEvents().get(1)).getString("status"));
         JSONObject done = new JSONObject((String) uploadEvents().get(2));
         assertEquals("complete", done.getString("status"));
@@ -412,7 +398,7 @@ public class CarRentDeviceTest {
         String picId = UploadPicManager.sharedInstance()
                 .addTask("g4", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         module.upload("g4", picId);
-        await(() -> uploadEvents().size() == 3);
+        await("three upload events", () -> uploadEvents().size() == 3);
         JSONObject failed = new JSONObject((String) uploadEvents().get(2));
         assertEquals("error", failed.getString("status"));
         assertFalse(failed.has("image_path"));

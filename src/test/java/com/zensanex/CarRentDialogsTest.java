@@ -1,6 +1,7 @@
 package com.zensanex;
 
 import static android.os.Looper.getMainLooper;
+import static com.zensanex.JsRecorder.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -119,12 +120,12 @@ public class CarRentDialogsTest {
             JSONObject base = body.getJSONObject("baseParam");
             assertEquals("9.9 13812345678 tk u1", base.getString("appVersion") + " " + base.getString("phoneNum")
                     + " " + base.getString("token") + " " + base.getString("userId"));
-            waitFor(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            await("wrong-code toast", () -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
             assertTrue(cb.calls.isEmpty());
             assertTrue(d.isShowing());
 
             tap(d, R.id.tuotian_message_go);
-            waitFor(() -> !cb.calls.isEmpty());
+            await("answer", () -> !cb.calls.isEmpty());
             assertEquals(Collections.singletonList(0), answers());
             assertTrue(d.isShowing());
             module.closeOpenNOPWDInvestAlert();
@@ -146,7 +147,7 @@ public class CarRentDialogsTest {
         TextView send = shown().findViewById(R.id.dialog_count_down);
         send.performClick();
         assertFalse(send.isEnabled());
-        waitFor(send::isEnabled);
+        await("send enabled again", send::isEnabled);
         assertEquals("发送验证码失败", ShadowToast.getTextOfLatestToast());
         assertEquals("发送", send.getText().toString());
     }
@@ -317,14 +318,6 @@ public class CarRentDialogsTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_MOVE, 0, 5000 - dy, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_UP, 0, 5000 - dy, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private List<Object> answers() {

@@ -1,5 +1,6 @@
 package com.zensanex;
 
+import static com.zensanex.JsRecorder.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,9 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.lorvatix.mobile.pdfreader.CFCAPDFView;
@@ -53,9 +52,6 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -185,19 +181,13 @@ public class ContractPdfTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         manager = (PdfManager) new PdfviewPackage().createViewManagers(js).get(0);
         assertEquals("PdfManager", manager.getName());
-        // React's bridge can't run on a JVM: a CatalystInstance with no queues of its own
-        js.initializeWithInstance(proxy(CatalystInstance.class, (p, m, a) -> m.getName().equals("getReactQueueConfiguration")
-                ? proxy(ReactQueueConfiguration.class, (q, n, b) -> null) : m.getReturnType() == boolean.class ? false : null));
+        js.attachBridge(null);
         PdfView view = manager.createView(new ThemedReactContext(js, MainActivity.instance), null);
         MainActivity.instance.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
         if (url != null) {
             manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("pdfUrl", url)));
         }
         return view;
-    }
-
-    private static <T> T proxy(Class<T> type, InvocationHandler handler) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
     }
 
     private CFCApdfVC open(String url) {
@@ -227,22 +217,6 @@ public class ContractPdfTest {
             }
             doc.save(out);
             return new MockResponse().setBody(new Buffer().write(out.toByteArray()));
-        }
-    }
-
-    /** Runs the main looper until done: downloads, loads and renders finish on other threads. */
-    private static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out: " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.zensanex;
 
+import static com.zensanex.JsRecorder.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -95,14 +96,6 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void grantedLocationReportsCityAndPositionAndQueriesTheCar() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -128,8 +121,8 @@ public class MainScreenTest {
         assertTrue(app.getSharedPreferences("UserLocationKey", Context.MODE_PRIVATE)
                 .getString("UserLocationKey", "").contains("latitude=30.2741"));
 
-        waitFor(() -> !carQueries.isEmpty() && app.getSharedPreferences("kCarLocationKey", Context.MODE_PRIVATE)
-                .contains("CarLocationKey"));
+        await("car location stored", () -> !carQueries.isEmpty()
+                && app.getSharedPreferences("kCarLocationKey", Context.MODE_PRIVATE).contains("CarLocationKey"));
         JSONObject body = new JSONObject(carQueries.get(0).getBody().readUtf8());
         assertEquals("30.2741", body.getString("user_latitude"));
         assertEquals("120.1551", body.getString("user_longitude"));

@@ -1,12 +1,12 @@
 package com.zensanex;
 
-import static android.os.Looper.getMainLooper;
+import static com.zensanex.JsRecorder.await;
+import static com.zensanex.JsRecorder.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -41,7 +41,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -95,7 +94,7 @@ public class NetworkTest {
         storage.setValue("loginUser", "{\"token\":\"tk1\",\"personalInfo\":{\"mobile\":\"13800000000\"}}", new JsRecorder.Calls());
         server.enqueue(new MockResponse().setBody("{\"id\":7}"));
         network.postService("/orders", "{\"car\":\"A1\"}", ok, failed);
-        await(() -> ok.calls.size() == 1);
+        await("answer", () -> ok.calls.size() == 1);
         RecordedRequest post = server.takeRequest();
         assertEquals("POST /orders", post.getMethod() + " " + post.getPath());
         assertEquals("{\"car\":\"A1\"}", post.getBody().readUtf8());
@@ -109,7 +108,7 @@ public class NetworkTest {
 
         server.enqueue(new MockResponse());
         network.putService("orders/7", "{\"car\":\"B2\"}", ok, failed);
-        await(() -> ok.calls.size() == 2);
+        await("second answer", () -> ok.calls.size() == 2);
         RecordedRequest put = server.takeRequest();
         assertEquals("PUT /orders/7 {\"car\":\"B2\"}", put.getMethod() + " " + put.getPath() + " " + put.getBody().readUtf8());
         assertEquals("{}", ok.last()[0]);
@@ -121,7 +120,7 @@ public class NetworkTest {
         server.enqueue(new MockResponse().setBody("{\"cars\":[]}"));
         server.enqueue(new MockResponse().setBody("{}"));
         network.getService("/cars", "{\"q\":\"a b&c\",\"empty\":\"\",\"gone\":null,\"text\":\"null\",\"city\":\"北京\"}", ok, failed);
-        await(() -> ok.calls.size() == 1);
+        await("answer", () -> ok.calls.size() == 1);
         RecordedRequest get = server.takeRequest();
         assertEquals("GET /cars?q=a+b%26c&city=%E5%8C%97%E4%BA%AC", get.getMethod() + " " + get.getPath());
         assertEquals(0, get.getBodySize());
@@ -129,7 +128,7 @@ public class NetworkTest {
         assertEquals("{\"cars\":[]}", ok.last()[0]);
 
         network.deleteService("/cars/3", "not json", ok, failed);
-        await(() -> ok.calls.size() == 2);
+        await("second answer", () -> ok.calls.size() == 2);
         RecordedRequest delete = server.takeRequest();
         assertEquals("DELETE /cars/3", delete.getMethod() + " " + delete.getPath());
         assertEquals(0, delete.getBodySize());
@@ -143,7 +142,7 @@ public class NetworkTest {
         for (int i = 1; i <= 3; i++) {
             network.postService("/orders", "{}", ok, failed);
             final int n = i;
-            await(() -> failed.calls.size() == n);
+            await("failure " + n, () -> failed.calls.size() == n);
         }
         assertArrayEquals(new Object[]{422, "{\"message\":\"手机号错误\"}"}, failed.calls.get(0));
         assertArrayEquals(new Object[]{400, "{\"message\":\"first\"}"}, failed.calls.get(1));
@@ -155,7 +154,7 @@ public class NetworkTest {
     public void noServerGivesJsTheNoNetworkMessage() throws Exception {
         server.shutdown();
         network.getService("/orders", "{}", ok, failed);
-        await(() -> failed.calls.size() == 1);
+        await("failure", () -> failed.calls.size() == 1);
         assertArrayEquals(new Object[]{1000, "{\"message\":\"没有网络连接\"}"}, failed.last());
     }
 
@@ -173,8 +172,8 @@ public class NetworkTest {
         third.groupTag = 82;
         third.getWithApi("/three", record(three));
         BaseService.cancelAll(81);
-        await(() -> !three.isEmpty());
-        idleFor(300);
+        await("third answered", () -> !three.isEmpty());
+        settle(300);
         assertEquals(Collections.singletonList(999), one);
         assertEquals(Collections.singletonList(999), two);
         assertEquals(Collections.singletonList("{\"done\":true}"), three);
@@ -193,7 +192,7 @@ public class NetworkTest {
         File apkFile = new File(dir, "app.apk");
 
         new FileDownloader("/files/app.apk", apkFile.getPath(), downloads()).start();
-        await(() -> got.contains("finish"));
+        await("finish", () -> got.contains("finish"));
         assertEquals(Arrays.asList(10000L, 10000L), got.get(got.size() - 2));
         assertEquals(10000, apkFile.length());
         assertFalse(new File(dir, "app.apk.tmp").exists());
@@ -202,9 +201,9 @@ public class NetworkTest {
 
         got.clear();
         new FileDownloader(base + "missing.apk", new File(dir, "missing.apk").getPath(), downloads()).start();
-        await(() -> got.contains("failed"));
+        await("failed", () -> got.contains("failed"));
         new FileDownloader("/chunked.apk", new File(dir, "chunked.apk").getPath(), downloads()).start();
-        await(() -> got.size() == 2);
+        await("second answer", () -> got.size() == 2);
         assertEquals(Arrays.asList("failed", "failed"), got);
         assertFalse(new File(dir, "missing.apk").exists() || new File(dir, "chunked.apk.tmp").exists());
     }
@@ -220,7 +219,7 @@ public class NetworkTest {
 
         NetHandler.sharedInstance().sendUploadFileRequest("/upload-file", fields, Collections.singletonList(a.getPath()),
                 netListener(), (sent, total) -> progress.add(sent == total));
-        await(() -> got.size() == 1);
+        await("answer", () -> got.size() == 1);
         assertEquals("{\"file_names\":[\"p1\"]}", got.get(0));
         assertEquals(Boolean.TRUE, progress.get(progress.size() - 1));
         String body = server.takeRequest().getBody().readUtf8();
@@ -228,7 +227,7 @@ public class NetworkTest {
         assertTrue(body, body.contains("name=\"file\"; filename=\"a.txt\"") && body.contains("alpha"));
 
         NetHandler.sharedInstance().sendUploadFileRequest("v2/upload", null, Arrays.asList(a.getPath(), b.getPath()), netListener(), null);
-        await(() -> got.size() == 2);
+        await("second answer", () -> got.size() == 2);
         assertEquals("{\"message\":\"ok\"}", got.get(1));
         RecordedRequest two = server.takeRequest();
         body = two.getBody().readUtf8();
@@ -236,7 +235,7 @@ public class NetworkTest {
         assertTrue(body, body.contains("name=\"file0\"; filename=\"a.txt\"") && body.contains("name=\"file1\"; filename=\"b.txt\""));
 
         NetHandler.sharedInstance().sendUploadFileRequest("/upload-file", null, Collections.singletonList(a.getPath()), netListener(), null);
-        await(() -> got.size() == 3);
+        await("third answer", () -> got.size() == 3);
         assertEquals(500, got.get(2));
     }
 
@@ -248,7 +247,7 @@ public class NetworkTest {
 
         NetHandler.sharedInstance().sendUploadImageRequest("/upload-file", Collections.singletonMap("kind", "car"),
                 Collections.singletonList(bitmap), netListener());
-        await(() -> got.size() == 1);
+        await("answer", () -> got.size() == 1);
         assertEquals("{\"file_names\":[\"p2\"]}", got.get(0));
         RecordedRequest request = server.takeRequest();
         String body = request.getBody().readUtf8();
@@ -257,7 +256,7 @@ public class NetworkTest {
         assertTrue(body, body.contains("name=\"file0\"; filename=\"" + bitmap.hashCode() + ".jpg\"\r\nContent-Type: image/jpeg"));
 
         NetHandler.sharedInstance().sendUploadImageRequest("/upload-file", null, Collections.singletonList(bitmap), netListener());
-        await(() -> got.size() == 2);
+        await("second answer", () -> got.size() == 2);
         assertEquals(1000, got.get(1));
     }
 
@@ -278,13 +277,13 @@ public class NetworkTest {
             }
         };
         NetHandler.sharedInstance().sendDownloadRequest("/img.png", file.getPath(), listener, null);
-        await(() -> got.size() == 1);
+        await("answer", () -> got.size() == 1);
         assertEquals(file.getPath(), got.get(0));
         assertEquals("image bytes", new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
         Object tag = NetHandler.sharedInstance().sendDownloadRequest("/img.png", file.getPath(), listener, null);
         NetHandler.sharedInstance().cancelRequest(tag);
-        idleFor(300);
+        settle(300);
         assertEquals(1, got.size());
     }
 
@@ -341,25 +340,5 @@ public class NetworkTest {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
         return file;
-    }
-
-    /** Runs the main looper, where answers are delivered, until done (at most 5 s). */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("no answer within 5 s", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        await(() -> System.currentTimeMillis() >= end);
     }
 }

@@ -1,6 +1,7 @@
 package com.zensanex;
 
 import static android.os.Looper.getMainLooper;
+import static com.zensanex.JsRecorder.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -158,10 +159,7 @@ public class PayShareTest {
         try {
             share.shareScence(1, "Weekend deal", "Two days for one", server.url("/img/thumb.png").toString(),
                     "http://127.0.0.1:9/page", new JsRecorder.Calls());
-            for (long end = System.currentTimeMillis() + 5000; sentToWechat.isEmpty()
-                    && System.currentTimeMillis() < end; Thread.sleep(20)) {
-                shadowOf(getMainLooper()).idle();
-            }
+            await("request to WeChat", () -> !sentToWechat.isEmpty());
             assertEquals("/img/thumb.png", server.takeRequest(1, TimeUnit.SECONDS).getPath());
         } finally {
             server.shutdown();
@@ -204,10 +202,7 @@ public class PayShareTest {
     private static Map<String, String> aliPay(PayModule pay) throws Exception {
         JsRecorder.Calls cb = new JsRecorder.Calls();
         pay.AliPay(ALI_ORDER, cb);
-        for (long end = System.currentTimeMillis() + 5000; cb.calls.isEmpty()
-                && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(getMainLooper()).idle();
-        }
+        await("AliPay's answer", () -> !cb.calls.isEmpty());
         assertEquals(1, cb.calls.size());
         @SuppressWarnings("unchecked")
         Map<String, String> answer = new Gson().fromJson((String) cb.last()[0], Map.class);

@@ -4,6 +4,8 @@ import java.util.Map;
 import java.lang.reflect.Field;
 import android.support.v4.content.FileProvider;
 import static android.os.Looper.getMainLooper;
+import static com.zensanex.JsRecorder.await;
+import static com.zensanex.JsRecorder.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +50,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The app update job as MainActivity runs it (CheckUpdateApkHandler checks on create and on
@@ -99,14 +100,14 @@ public class UpdateTest {
     public void newerVersionIsDownloadedSilentlyOfferedAndInstalled() throws Exception {
         MainActivity activity = start();
         ShadowActivity shadow = shadowOf(activity);
-        await(() -> shadow.getLastRequestedPermission() != null);
+        await("permission request", () -> shadow.getLastRequestedPermission() != null);
         assertEquals(107, shadow.getLastRequestedPermission().requestCode);
         assertArrayEquals(STORAGE, shadow.getLastRequestedPermission().requestedPermissions);
         assertEquals(0, count("/app.apk"));
 
         shadowOf(app).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(107, STORAGE, new int[]{0, 0});
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        await("update dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog update = ShadowDialog.getLatestDialog();
         assertArrayEquals(APK, Files.readAllBytes(new File(PhoneHelper.apkDownloadFilePath(38)).toPath()));
         assertEquals("新版本特性_2.5\nwhat is new", text(update, R.id.tuotian_message));
@@ -139,8 +140,8 @@ public class UpdateTest {
         shadowOf(app).grantPermissions(STORAGE);
         answer(37, true);
         start();
-        await(() -> count("/version") > 0);
-        settle();
+        await("version check", () -> count("/version") > 0);
+        settle(500);
         assertEquals(0, ShadowDialog.getShownDialogs().size());
         assertEquals(0, count("/app.apk"));
 
@@ -150,7 +151,7 @@ public class UpdateTest {
                 .applicationInfo.metaData.putString("CHANNEL", "xiaomi");
         answer(38, true);
         start();
-        settle();
+        settle(500);
         assertEquals(asked, count("/version"));
         assertEquals(0, ShadowDialog.getShownDialogs().size());
     }
@@ -160,20 +161,20 @@ public class UpdateTest {
         shadowOf(app).grantPermissions(STORAGE);
         apk();
         start();
-        await(() -> ShadowDialog.getShownDialogs().size() == 1);
-        settle();
+        await("one dialog", () -> ShadowDialog.getShownDialogs().size() == 1);
+        settle(500);
         start();
-        await(() -> count("/version") == 2);
-        settle();
+        await("second version check", () -> count("/version") == 2);
+        settle(500);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         answer(38, true);
         start();
-        await(() -> ShadowDialog.getShownDialogs().size() == 2);
+        await("two dialogs", () -> ShadowDialog.getShownDialogs().size() == 2);
         Dialog forced = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, forced.findViewById(R.id.tuotian_message_cancl).getVisibility());
         assertEquals(View.GONE, forced.findViewById(R.id.seperator_v).getVisibility());
-        settle();
+        settle(500);
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertEquals(0, count("/app.apk"));
     }
@@ -183,8 +184,8 @@ public class UpdateTest {
         shadowOf(app).grantPermissions(STORAGE);
         apkStatus = 404;
         MainActivity activity = start();
-        await(() -> count("/app.apk") > 0);
-        settle();
+        await("apk download", () -> count("/app.apk") > 0);
+        settle(500);
         assertEquals(0, ShadowDialog.getShownDialogs().size());
         assertFalse(PhoneHelper.IsApkExits(38));
 
@@ -193,19 +194,19 @@ public class UpdateTest {
         apk();
         activity.onWindowFocusChanged(true);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        await(() -> ShadowDialog.getShownDialogs().size() == 1);
+        await("one dialog", () -> ShadowDialog.getShownDialogs().size() == 1);
         Dialog update = ShadowDialog.getLatestDialog();
         new File(PhoneHelper.apkDownloadFilePath(38)).delete();
         update.findViewById(R.id.tuotian_message_ok).performClick();
         Dialog download = ShadowDialog.getLatestDialog();
         assertTrue(download.isShowing());
-        await(() -> !download.isShowing());
+        await("download dialog closed", () -> !download.isShowing());
         assertFalse(PhoneHelper.IsApkExits(38));
 
         apkStatus = 200;
         update.findViewById(R.id.tuotian_message_ok).performClick();
         Dialog retry = ShadowDialog.getLatestDialog();
-        await(() -> !retry.isShowing());
+        await("retry dialog closed", () -> !retry.isShowing());
         assertEquals("100%", text(retry, R.id.download_percent));
         assertArrayEquals(APK, Files.readAllBytes(new File(PhoneHelper.apkDownloadFilePath(38)).toPath()));
         assertEquals(3, ShadowDialog.getShownDialogs().size());
@@ -218,15 +219,15 @@ public class UpdateTest {
                 .applicationInfo.metaData.putString("CHANNEL", "huawei");
         apk();
         start();
-        await(() -> count("/version") > 0);
-        settle();
+        await("version check", () -> count("/version") > 0);
+        settle(500);
         assertEquals(0, ShadowDialog.getShownDialogs().size());
         long found = app.getSharedPreferences("TuoTianFileCache", 0).getLong("checkUpdateDate_38", 0);
         assertTrue(found > 0);
 
         app.getSharedPreferences("TuoTianFileCache", 0).edit().putLong("checkUpdateDate_38", found - 3 * 24 * 3600).commit();
         start();
-        await(() -> ShadowDialog.getShownDialogs().size() == 1);
+        await("one dialog", () -> ShadowDialog.getShownDialogs().size() == 1);
     }
 
     /** Starts MainActivity (the previous one is closed) and runs its update checks' posts. */
@@ -255,23 +256,5 @@ public class UpdateTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-    }
-
-    /** Lets answers still on their way arrive. */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
     }
 }

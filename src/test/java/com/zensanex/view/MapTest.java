@@ -2,18 +2,17 @@ package com.zensanex.view;
 
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.os.Looper.getMainLooper;
+import static com.zensanex.JsRecorder.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,9 +23,6 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
-import com.facebook.react.bridge.CatalystInstance;
-import com.facebook.react.bridge.queue.MessageQueueThread;
-import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.zensanex.JsRecorder;
@@ -51,13 +47,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -103,7 +97,7 @@ public class MapTest {
         MainApplication.latitude = MainApplication.longitude = null;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         js = JsRecorder.install();
-        js.initializeWithInstance(catalyst());
+        js.attachBridge(null);
         BaiduMapViewPackage maps = new BaiduMapViewPackage();
         managers = maps.createViewManagers(js);
         module = (BaiduMapModule) maps.createNativeModules(js).get(0);
@@ -135,7 +129,7 @@ public class MapTest {
         JSONObject body = new JSONObject(request.getBody().readUtf8());
         assertEquals("C-1", body.getString("contract_id"));
         LatLng user = new LatLng(body.getDouble("user_latitude"), body.getDouble("user_longitude"));
-        waitFor(() -> view.route != null);
+        await("route drawn", () -> view.route != null);
         assertNear(user, view.route.getStarting().getLocation());
         assertNear(BUND, view.route.getTerminal().getLocation());
         assertTrue(overlays(map).stream().anyMatch(o -> o instanceof Polyline));
@@ -160,7 +154,8 @@ public class MapTest {
         module.setConstractId("C-2");
         shadowOf(getMainLooper()).idle();
         take("/query-car-location");
-        waitFor(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.startsWith("用户的车辆位置为")));
+        await("car position logged",
+                () -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.startsWith("用户的车辆位置为")));
         shadowOf(getMainLooper()).idle();
         assertNull(view.route);
         List<Overlay> overlays = overlays(map(view));
@@ -267,7 +262,7 @@ public class MapTest {
 
         shadowOf(app).grantPermissions(LOCATION);
         module.relocate();
-        waitFor(() -> !js.payloads("positionLocated").isEmpty());
+        await("positionLocated", () -> !js.payloads("positionLocated").isEmpty());
         assertEquals("{\"userCity\":\"上海\"}", js.payloads("userCity").get(0));
         module.getPermission(permission);
         module.getUserLocation(where);
@@ -281,9 +276,9 @@ public class MapTest {
         JsRecorder.Calls name = new JsRecorder.Calls(), found = new JsRecorder.Calls(), none = new JsRecorder.Calls();
         module.getCityName("31.245105", "121.497697", name);
         module.searchCity("上海", "站", found);
-        waitFor(() -> !name.calls.isEmpty() && !found.calls.isEmpty());
+        await("city name and POIs", () -> !name.calls.isEmpty() && !found.calls.isEmpty());
         module.searchCity("上海", "故宫", none);
-        waitFor(() -> !none.calls.isEmpty());
+        await("empty search answer", () -> !none.calls.isEmpty());
 
         JSONObject city = new JSONObject((String) name.last()[0]);
         assertEquals("上海市", city.getString("province"));
@@ -338,7 +333,7 @@ public class MapTest {
 
     private JSONObject nextAddress() throws Exception {
         int seen = js.payloads("addressResult").size();
-        waitFor(() -> js.payloads("addressResult").size() > seen);
+        await("next addressResult", () -> js.payloads("addressResult").size() > seen);
         List<Object> all = js.payloads("addressResult");
         return new JSONObject((String) all.get(all.size() - 1));
     }
@@ -350,36 +345,11 @@ public class MapTest {
         throw new AssertionError("no request to " + path);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out");
-    }
-
     private static boolean near(LatLng expected, LatLng actual) {
         return Math.abs(expected.latitude - actual.latitude) < 1e-4 && Math.abs(expected.longitude - actual.longitude) < 1e-4;
     }
 
     private static void assertNear(LatLng expected, LatLng actual) {
         assertTrue(actual.latitude + "," + actual.longitude, near(expected, actual));
-    }
-
-    /** React Native's bridge can't load on a JVM: its queues, with the UI queue on the main looper. */
-    private static CatalystInstance catalyst() {
-        Handler main = new Handler(getMainLooper());
-        MessageQueueThread queue = proxy(MessageQueueThread.class, (p, m, a) -> {
-            if (m.getName().equals("runOnQueue")) main.post((Runnable) a[0]);
-            return m.getReturnType() == boolean.class ? Boolean.valueOf(main.getLooper().isCurrentThread()) : null;
-        });
-        ReactQueueConfiguration queues = proxy(ReactQueueConfiguration.class, (p, m, a) -> queue);
-        return proxy(CatalystInstance.class, (p, m, a) -> m.getName().equals("getReactQueueConfiguration") ? queues
-                : m.getReturnType() == boolean.class ? Boolean.FALSE : null);
-    }
-
-    private static <T> T proxy(Class<T> type, java.lang.reflect.InvocationHandler handler) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
     }
 }

@@ -1,5 +1,6 @@
 package com.zensanex.view;
 
+import static com.zensanex.JsRecorder.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,9 +25,7 @@ import android.widget.ImageView;
 
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIManagerModule;
@@ -56,7 +55,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +82,6 @@ public class ReactViewsTest {
     @Before
     public void setUp() {
         js = JsRecorder.install();
-        // React's bridge can't run on a JVM: a CatalystInstance that only hands out the UI manager.
         UIManagerModule uiManager = new UIManagerModule(js, new ArrayList<ViewManager>(), 0) {
             private final EventDispatcher dispatcher = new EventDispatcher(js) {
                 @Override
@@ -98,17 +95,7 @@ public class ReactViewsTest {
                 return dispatcher;
             }
         };
-        js.initializeWithInstance((CatalystInstance) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{CatalystInstance.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getReactQueueConfiguration")) {
-                        return Proxy.newProxyInstance(getClass().getClassLoader(),
-                                new Class<?>[]{ReactQueueConfiguration.class}, (p, m, a) -> null);
-                    }
-                    if (method.getName().equals("getNativeModule") && args[0] == UIManagerModule.class) {
-                        return uiManager;
-                    }
-                    return method.getReturnType() == boolean.class ? false : null;
-                }));
+        js.attachBridge(uiManager);
         screen = Robolectric.buildActivity(Activity.class).setup();
         themed = new ThemedReactContext(js, screen.get());
     }
@@ -232,11 +219,11 @@ public class ReactViewsTest {
             idle(150);
             assertEquals(0, server.getRequestCount());
             idle(100);
-            long end = System.currentTimeMillis() + 5000;
-            while (!(image(second).getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-                idle(20);
-            }
+            await("downloaded image shown", () -> {
+                if (image(second).getDrawable() instanceof BitmapDrawable) return true;
+                idle(20); // the views post with delays: their clock moves on too
+                return false;
+            });
 
             assertEquals(1, server.getRequestCount());
             assertEquals("/img/car.png", server.takeRequest().getPath());
