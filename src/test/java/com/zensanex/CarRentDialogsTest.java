@@ -156,6 +156,7 @@ public class CarRentDialogsTest {
     public void dialShowsTheTitleOnAffirmAndAnswersZero() {
         module.showDialView("400-800-1234", cb);
         Dialog d = shown();
+        assertInsideWindow(d, R.id.dialog_button_affirm, R.id.dialog_button_cancel);
         assertEquals("400-800-1234", text(d, R.id.dialog_button_affirm));
         tap(d, R.id.dialog_button_affirm);
         assertFalse(d.isShowing());
@@ -186,7 +187,8 @@ public class CarRentDialogsTest {
     @Test
     public void imageMenuAnswersAlbumZeroCameraOne() {
         module.showSelectImageMenu(cb);
-        tap(shown(), R.id.dialog_button_library);
+        assertInsideWindow(shown(), R.id.dialog_button_library, R.id.dialog_button_camera, R.id.dialog_button_cancel);
+        tap(ShadowDialog.getLatestDialog(), R.id.dialog_button_library);
         module.showSelectImageMenu(cb);
         tap(shown(), R.id.dialog_button_camera);
         module.showSelectImageMenu(cb);
@@ -304,6 +306,17 @@ public class CarRentDialogsTest {
     private static void tap(Dialog d, int id) {
         assertTrue(d.findViewById(id).performClick());
         idle();
+    }
+
+    /** After layout, each of these buttons lies wholly inside the dialog's window. */
+    private static void assertInsideWindow(Dialog d, int... ids) {
+        View window = d.getWindow().getDecorView();
+        for (int id : ids) {
+            View button = d.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(button.getHeight() > 0 && at[1] >= 0 && at[1] + button.getHeight() <= window.getHeight());
+        }
     }
 
     private static String text(Dialog d, int id) {
