@@ -155,6 +155,8 @@ public class ShadowCFCAPDFDocument {
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(Color.WHITE);
         graphics.fillRect(0, 0, patchWidth, patchHeight);
+        // PDFBox first clears the page to the background colour: white paper
+        graphics.setBackground(Color.WHITE);
         graphics.translate(-patchX, -patchY);
         renderer.renderPageToGraphics(currentPage, graphics,
                 pageWidth / shownWidth(page.getCropBox()), pageHeight / shownHeight(page.getCropBox()));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +31,8 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
@@ -124,6 +127,9 @@ public class CFCAPDFViewTest {
         CFCAPDFPage first = rendered(view, 0);
         Bitmap bitmap = first.getRenderedBitmap();
         assertEquals(COLORS[0], bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        // white paper between the band and the text, and the text dark on it
+        assertEquals(Color.WHITE, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() * 3 / 4));
+        assertTrue(hasDarkPixel(bitmap, 0.07f, 0.84f, 0.6f, 0.9f));
         // drawn at the page's place: below the 1 px gap, as wide as the view
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         view.draw(canvas);
@@ -225,6 +231,17 @@ public class CFCAPDFViewTest {
         idle(0);
     }
 
+    /** Whether the part of the bitmap between those fractions of its size holds a near-black pixel. */
+    private static boolean hasDarkPixel(Bitmap bitmap, float left, float top, float right, float bottom) {
+        for (int x = (int) (bitmap.getWidth() * left); x < bitmap.getWidth() * right; x++) {
+            for (int y = (int) (bitmap.getHeight() * top); y < bitmap.getHeight() * bottom; y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Color.red(p) + Color.green(p) + Color.blue(p) < 150) return true;
+            }
+        }
+        return false;
+    }
+
     private static CFCAPDFPage rendered(CFCAPDFView target, int page) {
         for (CFCAPDFPage p : target.pageCache.snapshotPages()) {
             if (p.getPageInfo().getPage() == page && !p.getRenderedBitmap().isRecycled()) {
@@ -243,8 +260,15 @@ public class CFCAPDFViewTest {
                 try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
                     int c = COLORS[i % COLORS.length];
                     content.setNonStrokingColor((c >> 16 & 0xFF) / 255f, (c >> 8 & 0xFF) / 255f, (c & 0xFF) / 255f);
-                    content.addRect(0, 0, 300, 400);
+                    // a coloured band over the top, white paper below it and dark text near the bottom
+                    content.addRect(0, 150, 300, 250);
                     content.fill();
+                    content.beginText();
+                    content.setNonStrokingColor(0f, 0f, 0f);
+                    content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD), 36);
+                    content.newLineAtOffset(20, 40);
+                    content.showText("LEASE 8841");
+                    content.endText();
                 }
             }
             if (form) {
