@@ -184,8 +184,7 @@ public class BaiduMapView extends FrameLayout implements   BaiduMap.OnMapClickLi
 
         registerListener();
         // Location updates start only after the location permissions are granted. On denial no
-        // fixes arrive, and userLocation changes only through startMapView or
-        // showUserLocationOnly.
+        // fixes arrive, and userLocation changes only through startMapView.
         PermissionManager.sharedInstance().requestPermissions(MainActivity.instance, new String[] {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -266,8 +265,7 @@ public class BaiduMapView extends FrameLayout implements   BaiduMap.OnMapClickLi
 
     //获取车辆的位置
     private void getCarLocation() {
-        // Redraws the overlays first. This also sets userLocation to the fixed default point, and
-        // that point is what the request below sends.
+        // Redraws the overlays first. The request below sends the user's current position.
         showUserLocationOnly();
         // Without a user position or a contract id no request is sent, and only the user marker
         // stays on the map.
@@ -335,11 +333,10 @@ public class BaiduMapView extends FrameLayout implements   BaiduMap.OnMapClickLi
     }
 
     /**
-     * Overwrites userLocation with the fixed default point and redraws. A route search starts
-     * again only if carLocation is still set.
+     * Redraws at the user's current position. A route search starts again only if carLocation is
+     * still set.
      */
     public void showUserLocationOnly() {
-        userLocation = new LatLng(39.855595, 116.392744);
         addRouteData();
     }
 

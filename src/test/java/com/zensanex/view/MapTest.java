@@ -119,24 +119,28 @@ public class MapTest {
         BaiduMapView view = (BaiduMapView) create("RCTBaiduMapViewAndroid");
         BaiduMap map = map(view);
         module.start();
-        shadowOf(getMainLooper()).idle();
+        // start() drops the position back to the default point; the next fix (a minute on) sets it again
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertNear(PEOPLES_SQUARE, map.getMapStatus().target);
         assertEquals(18f, map.getMapStatus().zoom, 0);
 
         module.setConstractId("C-1");
         shadowOf(getMainLooper()).idle();
-        RecordedRequest request = take("/query-car-location");
-        JSONObject body = new JSONObject(request.getBody().readUtf8());
+        JSONObject body;
+        do { // the map's query, not the one MainActivity sends with its own fixes
+            body = new JSONObject(take("/query-car-location").getBody().readUtf8());
+        } while (!body.has("contract_id"));
         assertEquals("C-1", body.getString("contract_id"));
-        LatLng user = new LatLng(body.getDouble("user_latitude"), body.getDouble("user_longitude"));
+        assertNear(PEOPLES_SQUARE, new LatLng(body.getDouble("user_latitude"), body.getDouble("user_longitude")));
         await("route drawn", () -> view.route != null);
-        assertNear(user, view.route.getStarting().getLocation());
+        assertNear(PEOPLES_SQUARE, view.route.getStarting().getLocation());
         assertNear(BUND, view.route.getTerminal().getLocation());
         assertTrue(overlays(map).stream().anyMatch(o -> o instanceof Polyline));
         assertTrue(overlays(map).stream().anyMatch(o -> o instanceof Marker && near(BUND, ((Marker) o).getPosition())));
+        assertTrue(overlays(map).stream().anyMatch(o -> o instanceof Marker && near(PEOPLES_SQUARE, ((Marker) o).getPosition())));
 
         view.findViewById(R.id.btn_currentLocation).performClick();
-        assertNear(user, map.getMapStatus().target);
+        assertNear(PEOPLES_SQUARE, map.getMapStatus().target);
         module.start();
         module.showUserLocationOnly();
         shadowOf(getMainLooper()).idle();
