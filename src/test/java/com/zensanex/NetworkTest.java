@@ -136,7 +136,7 @@ public class NetworkTest {
 
     @Test
     public void httpErrorsGiveJsTheStatusAndTheServersMessage() {
-        server.enqueue(new MockResponse().setResponseCode(422).setBody("{\"message\":\"手机号错误\"}"));
+        server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"message\":\"登录已过期\"}"));
         server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"message\":[\"first\",\"second\"]}"));
         server.enqueue(new MockResponse().setResponseCode(500));
         for (int i = 1; i <= 3; i++) {
@@ -144,7 +144,7 @@ public class NetworkTest {
             final int n = i;
             await("failure " + n, () -> failed.calls.size() == n);
         }
-        assertArrayEquals(new Object[]{422, "{\"message\":\"手机号错误\"}"}, failed.calls.get(0));
+        assertArrayEquals(new Object[]{401, "{\"message\":\"登录已过期\"}"}, failed.calls.get(0));
         assertArrayEquals(new Object[]{400, "{\"message\":\"first\"}"}, failed.calls.get(1));
         assertArrayEquals(new Object[]{500, "{\"message\":\"请求数据失败\"}"}, failed.calls.get(2));
         assertTrue(ok.calls.isEmpty());

@@ -78,7 +78,10 @@ public abstract class Request<T> {
         }
     }
 
-    /** Sends getBody(), if any, on the open connection (MultiPartRequest streams its parts instead). */
+    /**
+     * Sends getBody(), if any, on the open connection, buffered whole: the JVM's client keeps a
+     * 401 answer's body only then (MultiPartRequest streams its parts instead).
+     */
     protected void writeBody(HttpURLConnection conn) throws IOException, AuthFailureError {
         byte[] body = getBody();
         if (body == null) {
@@ -86,7 +89,6 @@ public abstract class Request<T> {
         }
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", getBodyContentType());
-        conn.setFixedLengthStreamingMode(body.length);
         try (OutputStream out = conn.getOutputStream()) {
             out.write(body);
         }
