@@ -187,8 +187,9 @@ public class CarRentDialogsTest {
     @Test
     public void imageMenuAnswersAlbumZeroCameraOne() {
         module.showSelectImageMenu(cb);
-        assertInsideWindow(shown(), R.id.dialog_button_library, R.id.dialog_button_camera, R.id.dialog_button_cancel);
-        tap(ShadowDialog.getLatestDialog(), R.id.dialog_button_library);
+        Dialog menu = shown();
+        assertInsideWindow(menu, R.id.dialog_button_library, R.id.dialog_button_camera, R.id.dialog_button_cancel);
+        tap(menu, R.id.dialog_button_library);
         module.showSelectImageMenu(cb);
         tap(shown(), R.id.dialog_button_camera);
         module.showSelectImageMenu(cb);
