@@ -124,7 +124,8 @@ public class UpdateHandler extends Handler
 		if (TextUtils.isEmpty(patchHash) || 
 			TextUtils.equals(FileHasher.hash(new File(from)), patchHash)) 
 		{
-			final String to = state.file.getAbsolutePath();
+			// The patched APK is written beside the diff, never over the diff being read.
+			final String to = from + ".apk";
 
 			// Without a source directory no patch is applied and null is returned.
 			if (state.appInfo != null && !TextUtils.isEmpty(state.appInfo.sourceDir)) 
