@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -171,7 +172,9 @@ public class MainActivity extends ReactActivity{
                 Gson gson = new Gson();
                 String content = gson.toJson(VO);
 
-                if (heightDiffer > 0)
+                // An on-screen navigation bar also lies below the visible frame, so only a
+                // difference of more than 15% of the root height is taken as the keyboard.
+                if (heightDiffer > rootViewHeight * 0.15)
                 {
                     MainApplication.sendDeviceEvent("keyboardIsShownAndroid", content);
                 }
@@ -404,7 +407,7 @@ public class MainActivity extends ReactActivity{
         @Override
         public void onReceiveLocation(BDLocation location) {
             // With no location, the car query uses whatever coordinates are still stored: the
-            // previous fix, or 0 after a reset.
+            // previous fix, or 0 before any fix.
             if (null == location) {
                 // --------------获取车辆位置------------
                 getCarLocation();
@@ -458,9 +461,8 @@ public class MainActivity extends ReactActivity{
 
             Log.i("Tag", sb.toString());
 
-            // Only the first GPS or network fix is saved to SharedPreferences. Every later fix,
-            // and every fix of another type, resets the coordinates to 0 before the car query.
-            // React Native and MainApplication have already received the real values above.
+            // Only the first GPS or network fix is saved to SharedPreferences. Every fix queries
+            // the car with the position just received.
             if(isFirstLoc && (location.getLocType() == BDLocation.TypeGpsLocation
                     || location.getLocType() == BDLocation.TypeNetWorkLocation))
             {
@@ -486,10 +488,6 @@ public class MainActivity extends ReactActivity{
             }
             else
             {
-                mCurrentLat = 0;
-                mCurrentLon = 0;
-
-
                 // --------------获取车辆位置------------
                 getCarLocation();
             }
@@ -850,8 +848,10 @@ public class MainActivity extends ReactActivity{
             ContentResolver contentResolver = this.getContentResolver();
 
             try {
-                FileDescriptor fileDescriptor = contentResolver.openFileDescriptor(contentUri, "r").getFileDescriptor();
+                ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(contentUri, "r");
+                FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 Bitmap newBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                parcelFileDescriptor.close();
 
                 if(newBitmap != null)
                 {

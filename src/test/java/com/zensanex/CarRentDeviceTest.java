@@ -303,16 +303,16 @@ public class CarRentDeviceTest {
     }
 
     @Test
-    public void zmVideoUploadIsRetriedWhileTheFileExists() throws Exception {
+    public void zmVideoUploadIsRetriedOnceWhileTheFileExists() throws Exception {
         startServer();
         for (int i = 0; i < 3; i++) server.enqueue(new MockResponse().setResponseCode(500));
         File video = video();
         ZMCertification.answerForTests(false, false, 3, video.getPath());
         module.startZMCert("biz", new JsRecorder.Calls());
         await("two uploads", () -> server.getRequestCount() == 2);
-        assertTrue(video.delete());
-        settle(300);
+        settle(500);
         assertEquals(2, server.getRequestCount());
+        assertTrue(video.exists());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class MainScreenTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 
-        start(new Intent(app, MainActivity.class));
+        MainActivity activity = start(new Intent(app, MainActivity.class));
         assertTrue(js.payloads("positionLocated").isEmpty());
         idleFor(1000);
         idleFor(100);
@@ -128,6 +128,14 @@ public class MainScreenTest {
         assertEquals("120.1551", body.getString("user_longitude"));
         assertEquals("1", new JSONObject(app.getSharedPreferences("kCarLocationKey", Context.MODE_PRIVATE)
                 .getString("CarLocationKey", "")).getString("status"));
+
+        // a later fix queries the car with that position too
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        activity.reloadUserLocation();
+        await("second car query", () -> carQueries.size() == 2);
+        body = new JSONObject(carQueries.get(1).getBody().readUtf8());
+        assertEquals("30.2741", body.getString("user_latitude"));
+        assertEquals("120.1551", body.getString("user_longitude"));
     }
 
     @Test
@@ -181,6 +189,12 @@ public class MainScreenTest {
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(1, js.payloads("keyboardIsHiddenAndroid").size());
         assertEquals("{\"height\":" + (int) (height / scale) + "}", js.payloads("onGlobalLayout").get(1));
+
+        // an on-screen navigation bar, 48 dp below the visible frame, with the keyboard hidden
+        display.setHeight(height - (int) (48 * scale));
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(2, js.payloads("keyboardIsHiddenAndroid").size());
+        assertEquals(1, js.payloads("keyboardIsShownAndroid").size());
     }
 
     private final List<ForegroundEvent> foreground = new ArrayList<>();

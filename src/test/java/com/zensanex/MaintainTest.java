@@ -33,9 +33,9 @@ public class MaintainTest {
                 "https://apis.map.qq.com/uri/v1/geocoder?coord=31.223999,121.463501&referer=ExampleApp",
                 "https://uri.amap.com/marker?position=121.463501,31.223999"};
         String[] inApp = {
-                "baidumap://map/marker?location=31.230000,121.470001&title=店",
-                "qqmap://map/marker?marker=coord:31.223999,121.463501;title:店",
-                "androidamap://viewMap?poiname=店&lat=31.223999&lon=121.463501&dev=0"};
+                "baidumap://map/marker?location=31.230000,121.470001&title=%E5%BA%97",
+                "qqmap://map/marker?marker=coord:31.223999,121.463501;title:%E5%BA%97",
+                "androidamap://viewMap?poiname=%E5%BA%97&lat=31.223999&lon=121.463501&dev=0"};
         String[] packages = {"com.baidu.BaiduMap", "com.tencent.map", "com.autonavi.minimap"};
         for (int type = 0; type < 3; type++) {
             maps.openMap(type, 31.23f, 121.47f, "店");

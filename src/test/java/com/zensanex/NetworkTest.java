@@ -160,22 +160,37 @@ public class NetworkTest {
 
     @Test
     public void cancelAnswers999AndCancelAllStopsOnlyThatGroup() throws Exception {
-        for (int i = 0; i < 3; i++) server.enqueue(new MockResponse().setBody("{\"done\":true}"));
-        List<Object> one = new ArrayList<>(), two = new ArrayList<>(), three = new ArrayList<>();
+        for (int i = 0; i < 4; i++) server.enqueue(new MockResponse().setBody("{\"done\":true}"));
+        List<Object> one = new ArrayList<>(), two = new ArrayList<>(), three = new ArrayList<>(), four = new ArrayList<>();
         BaseService first = new BaseService();
         first.getWithApi("/one", record(one));
         first.cancel();
         BaseService second = new BaseService();
         second.groupTag = 81;
-        second.getWithApi("/two", record(two));
+        second.getWithApi("/two", new BaseService.Listener() {
+            @Override
+            public void onServiceSuccess(BaseService service, String serviceData) {
+                two.add(serviceData);
+            }
+
+            @Override
+            public void onServiceFailed(BaseService service, NetworkResponse errorResponse) {
+                two.add(errorResponse.statusCode);
+                new BaseService().groupTag = 83; // the failure starts another service
+            }
+        });
         BaseService third = new BaseService();
         third.groupTag = 82;
         third.getWithApi("/three", record(three));
+        BaseService fourth = new BaseService();
+        fourth.groupTag = 81;
+        fourth.getWithApi("/four", record(four));
         BaseService.cancelAll(81);
         await("third answered", () -> !three.isEmpty());
         settle(300);
         assertEquals(Collections.singletonList(999), one);
         assertEquals(Collections.singletonList(999), two);
+        assertEquals(Collections.singletonList(999), four);
         assertEquals(Collections.singletonList("{\"done\":true}"), three);
     }
 

@@ -33,8 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -341,9 +339,8 @@ public class AppBaseActivity extends AppCompatActivity {
     protected void showKeyBoarDelayed(final View view) {
         if (view != null) {
 
-            // Shows the keyboard after a 200 ms delay. Failures are ignored.
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            // Shows the keyboard after a 200 ms delay, on the UI thread. Failures are ignored.
+            view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {

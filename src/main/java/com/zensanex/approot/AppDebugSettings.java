@@ -178,7 +178,7 @@ public class AppDebugSettings implements AppDebugSettingItem.AppDebugSettingList
         } else {
             lp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        wmParams.format = PixelFormat.RGBA_8888; //设置图片格式，效果为背景透明
+        lp.format = PixelFormat.RGBA_8888; //设置图片格式，效果为背景透明
         lp.gravity = Gravity.LEFT | Gravity.TOP;
 
         lp.x = 0;

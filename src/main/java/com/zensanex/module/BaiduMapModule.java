@@ -52,8 +52,8 @@ public class BaiduMapModule extends ReactContextBaseJavaModule implements OnGetP
     private static final String REACT_CLASS = "BaiduMapModule";
     private ReactContext reactContext;
     /**
-     * Holds only the latest searchCity callback. A result arriving after a newer search is
-     * delivered to the newer callback.
+     * The callback of the searchCity call whose result is being handled; each search sets it
+     * just before its own result reaches onGetPoiResult.
      */
     private Callback callback;
     public Callback permissionCallback;
@@ -248,7 +248,7 @@ public class BaiduMapModule extends ReactContextBaseJavaModule implements OnGetP
         PermissionManager.sharedInstance().requestPermissions(MainActivity.instance, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 106, new PermissionManager.Listener() {
             @Override
             public void onGranted(int requestCode) {
-                GeoCoderVO.sharedInstance().getCityName(latitude, longitude, callback);
+                new GeoCoderVO().getCityName(latitude, longitude, callback);
             }
 
             @Override
@@ -266,19 +266,32 @@ public class BaiduMapModule extends ReactContextBaseJavaModule implements OnGetP
 
 
     @ReactMethod
-    public void searchCity(String city, String keyword, Callback cb) {
-        this.callback = cb;
-
+    public void searchCity(String city, String keyword, final Callback cb) {
         // 创建 PoiSearch 实例
-        PoiSearch poiSearch = PoiSearch.newInstance();
-        // 设置检索监听器
-        poiSearch.setOnGetPoiSearchResultListener(this);
+        final PoiSearch poiSearch = PoiSearch.newInstance();
+        // 设置检索监听器: each search answers its own callback, then releases its PoiSearch
+        poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
+            @Override
+            public void onGetPoiResult(PoiResult poiResult) {
+                callback = cb;
+                BaiduMapModule.this.onGetPoiResult(poiResult);
+                poiSearch.destroy();
+            }
+
+            @Override
+            public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {
+            }
+
+            @Override
+            public void onGetPoiIndoorResult(PoiIndoorResult poiIndoorResult) {
+            }
+        });
         // 请求实例
         PoiCitySearchOption poiOption = new PoiCitySearchOption();
         poiOption.mCity = city;
         poiOption.mKeyword = keyword;
         // The search is asynchronous, and its result arrives in onGetPoiResult. Every call creates
-        // a new PoiSearch.
+        // a new PoiSearch, destroyed once its result is handled.
         poiSearch.searchInCity(poiOption);
     }
 

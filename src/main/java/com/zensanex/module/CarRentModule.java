@@ -55,6 +55,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -529,11 +530,13 @@ public class CarRentModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Parses with the default time zone. A new SimpleDateFormat is created per call, so no
+     * Parses in UTC. A new SimpleDateFormat is created per call, so no
      * formatter is shared between threads.
      */
     public long dateDiff(String startTime, String endTime, String format) {
         SimpleDateFormat sd = new SimpleDateFormat(format);
+        // UTC has no daylight-saving shift, so every calendar day is 24 hours long.
+        sd.setTimeZone(TimeZone.getTimeZone("UTC"));
         // 1000 * 24 * 60 * 60 = 86,400,000 ms per day. The hour, minute and second parts are only
         // logged.
         long nd = 1000 * 24 * 60 * 60;
@@ -675,15 +678,16 @@ public class CarRentModule extends ReactContextBaseJavaModule {
             @Override
             public void onErrorResponse(NetworkResponse response) {
                 System.out.println("upload videoPath error response："+response.toString());
-                // A null path means a later successful upload already cleared it, so there is
-                // nothing to retry.
+                // A null path means a successful upload or the one retry already cleared it, so
+                // there is nothing to retry.
                 if (zmVideoPath == null) {
                     return;
                 }
-                // retry while the recorded video is still on disk
+                // retry once while the recorded video is still on disk
                 File file = new File(zmVideoPath);
+                zmVideoPath = null;
                 if (file.exists()) {
-                    uploadZMCertVideoToServer(zmVideoPath);
+                    uploadZMCertVideoToServer(file.getPath());
                 }
             }
         }, new Response.ProgressListener() {

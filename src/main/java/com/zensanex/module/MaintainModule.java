@@ -9,6 +9,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
+import java.util.Locale;
+
 /**
  * Opens a location in an installed map app, or in the browser when that app is missing. Exposed to
  * JavaScript as "MaintainModule".
@@ -45,7 +47,7 @@ public class MaintainModule extends ReactContextBaseJavaModule {
                 openBaiduMap(latitude,longitude,maintenanceName);
                 return;
             } else {
-                uri = String.format("http://api.map.baidu.com/geocoder?location=%f,%f&coord_type=bd09ll&output=html&src=ExampleApp", latitude, longitude);
+                uri = String.format(Locale.US, "http://api.map.baidu.com/geocoder?location=%f,%f&coord_type=bd09ll&output=html&src=ExampleApp", latitude, longitude);
             }
         } else if (mapType == 1) {
             // Shift the coordinates before handing them to Tencent / AMap
@@ -56,7 +58,7 @@ public class MaintainModule extends ReactContextBaseJavaModule {
                 openTencentMap(deviationLatitude,deviationlongitude,maintenanceName);
                 return;
             } else {
-                uri = String.format("https://apis.map.qq.com/uri/v1/geocoder?coord=%f,%f&referer=ExampleApp", deviationLatitude,deviationlongitude);
+                uri = String.format(Locale.US, "https://apis.map.qq.com/uri/v1/geocoder?coord=%f,%f&referer=ExampleApp", deviationLatitude,deviationlongitude);
             }
         } else if (mapType == 2) {
             // This is the same offset as the Tencent branch. For example, latitude 31.2300 becomes
@@ -69,7 +71,7 @@ public class MaintainModule extends ReactContextBaseJavaModule {
                 return;
             } else {
                 // This URL takes longitude before latitude, the reverse of the other two web URLs.
-                uri = String.format("https://uri.amap.com/marker?position=%f,%f", deviationlongitude,deviationLatitude);
+                uri = String.format(Locale.US, "https://uri.amap.com/marker?position=%f,%f", deviationlongitude,deviationLatitude);
             }
         }
 
@@ -85,7 +87,7 @@ public class MaintainModule extends ReactContextBaseJavaModule {
     private void openBaiduMap(float latitude, float longitude, String maintenanceName) {
         String uri = "baidumap://map/marker?location=%f,%f&title=%s";
 
-        uri = String.format(uri, latitude, longitude, maintenanceName);
+        uri = String.format(Locale.US, uri, latitude, longitude, Uri.encode(maintenanceName));
 
         Intent intent = new Intent();
         intent.setData(Uri.parse(uri));
@@ -98,7 +100,7 @@ public class MaintainModule extends ReactContextBaseJavaModule {
 
         // The name comes first in this template, so the argument order differs from the Baidu and
         // Tencent helpers.
-        uri = String.format(uri, maintenanceName, latitude, longitude);
+        uri = String.format(Locale.US, uri, Uri.encode(maintenanceName), latitude, longitude);
 
         Intent intent = new Intent();
         intent.setData(Uri.parse(uri));
@@ -110,7 +112,7 @@ public class MaintainModule extends ReactContextBaseJavaModule {
     private void openTencentMap(float latitude, float longitude, String maintenanceName) {
         String uri = "qqmap://map/marker?marker=coord:%f,%f;title:%s";
 
-        uri = String.format(uri, latitude, longitude, maintenanceName);
+        uri = String.format(Locale.US, uri, latitude, longitude, Uri.encode(maintenanceName));
 
         Intent intent = new Intent();
         intent.setData(Uri.parse(uri));

@@ -3,6 +3,7 @@ package com.zensanex.view;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.os.Looper.getMainLooper;
 import static com.zensanex.JsRecorder.await;
+import static com.zensanex.JsRecorder.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -278,11 +280,19 @@ public class MapTest {
     @Test
     public void cityNameAndCitySearchAnswerFromThePlaces() throws Exception {
         JsRecorder.Calls name = new JsRecorder.Calls(), found = new JsRecorder.Calls(), none = new JsRecorder.Calls();
+        JsRecorder.Calls nowhere = new JsRecorder.Calls();
+        // each lookup is started before the one before it has answered
         module.getCityName("31.245105", "121.497697", name);
+        module.getCityName("0", "0", nowhere);
         module.searchCity("上海", "站", found);
-        await("city name and POIs", () -> !name.calls.isEmpty() && !found.calls.isEmpty());
         module.searchCity("上海", "故宫", none);
-        await("empty search answer", () -> !none.calls.isEmpty());
+        await("every answer", () -> !name.calls.isEmpty() && !nowhere.calls.isEmpty()
+                && !found.calls.isEmpty() && !none.calls.isEmpty());
+        settle(300);
+        for (JsRecorder.Calls answered : Arrays.asList(name, nowhere, found, none)) {
+            assertEquals(1, answered.calls.size());
+        }
+        assertEquals("", nowhere.last()[0]);
 
         JSONObject city = new JSONObject((String) name.last()[0]);
         assertEquals("上海市", city.getString("province"));

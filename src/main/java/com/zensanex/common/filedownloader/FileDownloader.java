@@ -163,6 +163,11 @@ public class FileDownloader {
                             msg.what = DOWNLOAD_FAILED;
                             handler.sendMessage(msg);
                         }
+                    } else {
+                        // Without mounted storage nothing can be written: reported as failed.
+                        Message msg = new Message();
+                        msg.what = DOWNLOAD_FAILED;
+                        handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     // Any exception ends as a single DOWNLOAD_FAILED message, whether from the

@@ -100,6 +100,9 @@ public class GeoCoderVO implements OnGetGeoCoderResultListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // An error result (offline, no address found) has no address detail: JS gets "", as
+            // for a city search that finds nothing.
+            callback.invoke("");
         }
 
 

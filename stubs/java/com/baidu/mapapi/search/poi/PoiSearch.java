@@ -29,6 +29,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** A destroyed PoiSearch delivers no more results. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Returns false, and answers nothing, when there is no option; a missing city or keyword finds nothing. */
     public boolean searchInCity(PoiCitySearchOption option) {
         if (option == null) {

@@ -20,7 +20,8 @@ import org.json.JSONObject;
 public class BaseService {
     /**
      * Registry of services that have not yet finished or been cancelled; cancelAll walks it.
-     * removeService and both cancelAll methods access it only while holding serviceListLock.
+     * The constructor, removeService and both cancelAll methods access it only while holding
+     * serviceListLock.
      */
     private static List<BaseService> mServiceList = new ArrayList<>();
     private static Lock serviceListLock = new ReentrantLock();
@@ -57,7 +58,12 @@ public class BaseService {
      * listed until cancel() or cancelAll() removes it.
      */
     public BaseService() {
-        mServiceList.add(this);
+        serviceListLock.lock();
+        try {
+            mServiceList.add(this);
+        } finally {
+            serviceListLock.unlock();
+        }
     }
 
     /**
@@ -257,13 +263,19 @@ public class BaseService {
         ArrayList<BaseService> arrToDel = new ArrayList<>();
 
         try {
-            for (BaseService service : mServiceList) {
+            // A copy is walked, so a listener that starts a new service does not break the loop.
+            for (BaseService service : new ArrayList<>(mServiceList)) {
                 // Only services that still have a listener are cancelled; completed or already
                 // cancelled ones are skipped. Each listener is told about the failure first and
-                // then detached, so a response arriving later triggers no second callback.
+                // then detached, so a response arriving later triggers no second callback. A
+                // listener that throws does not stop the others from being cancelled.
                 if (service.mListener != null && service.groupTag == groupTag) {
                     // 服务已经请求了数据，但还未回呼
-                    service.mListener.onServiceFailed(service, new NetworkResponse(999, null, null, false));
+                    try {
+                        service.mListener.onServiceFailed(service, new NetworkResponse(999, null, null, false));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     service.mListener = null;
                     // 取消请求
                     NetHandler.sharedInstance().cancelRequest(service.requestTag);
@@ -271,8 +283,7 @@ public class BaseService {
                 }
             }
 
-            // Removal waits until after the loop, because removing from the list while iterating
-            // it throws ConcurrentModificationException.
+            // Removal waits until after the loop, in one step.
             mServiceList.removeAll(arrToDel);
         } catch (Exception e) {
 
@@ -290,10 +301,14 @@ public class BaseService {
         serviceListLock.lock();
 
         try {
-            for (BaseService service : mServiceList) {
+            for (BaseService service : new ArrayList<>(mServiceList)) {
                 if (service.mListener != null) {
                     // 服务已经请求了数据，但还未回呼
-                    service.mListener.onServiceFailed(service, new NetworkResponse(999, null, null, false));
+                    try {
+                        service.mListener.onServiceFailed(service, new NetworkResponse(999, null, null, false));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     service.mListener = null;
                 }
             }
