@@ -4,6 +4,7 @@ import static com.zensanex.JsRecorder.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,11 @@ public class ContractPdfTest {
         manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("pdfUrl", server.url("/contracts/c.pdf").toString())));
         assertEquals(1, server.getRequestCount());
         assertEquals(loading, ShadowDialog.getLatestDialog());
+
+        // a second component mounted while this one is gets a view of its own
+        PdfView second = manager.createView(new ThemedReactContext(js, MainActivity.instance), null);
+        MainActivity.instance.addContentView(second, new ViewGroup.LayoutParams(-1, -1));
+        assertNotSame(view, second);
     }
 
     @Test

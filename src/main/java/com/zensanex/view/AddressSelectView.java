@@ -57,15 +57,15 @@ public class AddressSelectView extends FrameLayout implements BaiduMap.OnMapStat
     private LatLng userLocation;
     private LatLng carLocation;
     /**
-     * One instance per view; stopMapView destroys it and no code here creates another.
+     * One instance per view; clearMapView destroys it and no code here creates another.
      */
     private GeoCoder geoCoder = GeoCoder.newInstance();
     private AddressVO addressVO = null;
 
     private ImageView imgCenterLocationFlag;
     /**
-     * onGetReverseGeoCodeResult takes latitude and longitude from here, not from the result; only
-     * reverseGeoCode() sets it, so while null the result is dropped in the catch.
+     * onGetReverseGeoCodeResult takes latitude and longitude from here, not from the result;
+     * reverseGeoCode() and showUserLocation() set it to the point they look up.
      */
     private LatLng coordinateCenter = null;//获取到屏幕中心的经纬度
 
@@ -143,6 +143,10 @@ public class AddressSelectView extends FrameLayout implements BaiduMap.OnMapStat
                         option.setScanSpan(60000);
                         mLocClient.setLocOption(option);
                         mLocClient.start();
+                        // startMapView may have run before the grant, when registration failed
+                        if (paramsVO != null) {
+                            registerListener();
+                        }
                     }
 
                     @Override
@@ -170,7 +174,7 @@ public class AddressSelectView extends FrameLayout implements BaiduMap.OnMapStat
             mMapView.onResume();
 
             // Before location is granted mLocClient is null, so registration fails before EventBus
-            // registers and a later call tries again.
+            // registers; the grant, or a later call, tries again.
             registerListener();
 
             Gson gson = new Gson();
@@ -206,8 +210,6 @@ public class AddressSelectView extends FrameLayout implements BaiduMap.OnMapStat
         try {
             unregisterListener();
 
-            geoCoder.destroy();
-
             mMapView.onPause();
             mLocClient.stop();
         } catch (Exception e) {
@@ -217,6 +219,7 @@ public class AddressSelectView extends FrameLayout implements BaiduMap.OnMapStat
 
     public void clearMapView() {
         try {
+            geoCoder.destroy();
             mMapView.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,6 +306,7 @@ public class AddressSelectView extends FrameLayout implements BaiduMap.OnMapStat
             mBaiduMap.setMapStatus(u);
 
             //反Geo搜索
+            coordinateCenter = userLocation;
             ReverseGeoCodeOption op = new ReverseGeoCodeOption();
             op.location(userLocation);
 
@@ -313,6 +317,7 @@ public class AddressSelectView extends FrameLayout implements BaiduMap.OnMapStat
             mBaiduMap.setMapStatus(u);
 
             //反Geo搜索
+            coordinateCenter = carLocation;
             ReverseGeoCodeOption op = new ReverseGeoCodeOption();
             op.location(carLocation);
 
@@ -344,6 +349,8 @@ public class AddressSelectView extends FrameLayout implements BaiduMap.OnMapStat
             // added twice.
             if (!EventBus.getDefault().isRegistered(this)) {
                 mLocClient.registerLocationListener(myListener);
+                // stopMapView stopped the client: a start after a stop takes fixes again
+                mLocClient.start();
                 EventBus.getDefault().register(this);
             }
         } catch (Exception e) {

@@ -9,8 +9,8 @@ public class AddressSelectViewManager extends SimpleViewManager<AddressSelectVie
 
 
     /**
-     * One view is shared by every createViewInstance call until clearMap drops it and the next
-     * call builds a new one.
+     * One view is shared by createViewInstance calls until clearMap drops it and the next call
+     * builds a new one; while it is still mounted, a second mount gets a new view.
      */
     private static AddressSelectView
             baiduMapView = null;
@@ -22,7 +22,7 @@ public class AddressSelectViewManager extends SimpleViewManager<AddressSelectVie
 
     @Override
     protected AddressSelectView  createViewInstance(ThemedReactContext reactContext) {
-        if (baiduMapView == null) {
+        if (baiduMapView == null || baiduMapView.getParent() != null) {
             baiduMapView = new AddressSelectView(reactContext);
         }
 

@@ -311,14 +311,21 @@ public class BaiduMapView extends FrameLayout implements   BaiduMap.OnMapClickLi
 
 
     /**
-     * Resets state for a fresh display. The next fix recenters, any old car position is dropped,
-     * and the user position falls back to a fixed default point until a fix arrives.
+     * Resets state for a fresh display and resumes what stopMapView stopped. The next fix
+     * recenters, any old car position is dropped, and the user position falls back to a fixed
+     * default point until a fix arrives.
      */
     public void startMapView() {
         try {
             isFirstLoc = true ;
             carLocation = null;
             userLocation = new LatLng(39.855595, 116.392744);
+            mMapView.onResume();
+            registerListener();
+            if (mLocClient != null) {
+                mLocClient.registerLocationListener(myListener);
+                mLocClient.start();
+            }
         } catch (Exception e){
             e.printStackTrace();
         }

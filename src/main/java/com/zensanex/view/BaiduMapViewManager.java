@@ -8,8 +8,8 @@ public class BaiduMapViewManager extends SimpleViewManager<BaiduMapView> {
 
     private static final String REACT_CLASS = "RCTBaiduMapViewAndroid";
     /**
-     * One shared view for every React usage. createViewInstance returns the same object until
-     * clearMap runs.
+     * One shared view for React usages. createViewInstance returns the same object until
+     * clearMap runs, unless it is still mounted: a second mount gets a new view.
      */
     private static BaiduMapView baiduMapView = null;
 
@@ -20,7 +20,7 @@ public class BaiduMapViewManager extends SimpleViewManager<BaiduMapView> {
 
     @Override
     protected BaiduMapView createViewInstance(ThemedReactContext reactContext) {
-        if (baiduMapView == null)
+        if (baiduMapView == null || baiduMapView.getParent() != null)
         {
             baiduMapView = new BaiduMapView(reactContext);
         }

@@ -53,8 +53,12 @@ public class FeePieView extends View {
         if (!TextUtils.isEmpty(totalAmount) &&  !totalAmount.equalsIgnoreCase("undefined")) {
             Log.i("TAG", "creditLoan=，" + creditLoan + "   carLoan=" + carLoan+"   totalAmount="+totalAmount);
 
-            if(creditLoan!=null)
-                creditLoanD=(Float.valueOf(creditLoan) / Float.valueOf(totalAmount) * 360);
+            // An amount that is not a number keeps the sweep at 0.
+            try {
+                if(creditLoan!=null)
+                    creditLoanD=(Float.valueOf(creditLoan) / Float.valueOf(totalAmount) * 360);
+            } catch (NumberFormatException e) {
+            }
         }
 
         // A non-square view draws an ellipse.

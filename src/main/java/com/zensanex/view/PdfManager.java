@@ -21,7 +21,8 @@ public class PdfManager extends SimpleViewManager<PdfView> {
     protected PdfView createViewInstance(ThemedReactContext reactContext) {
         this.reactContext = reactContext;
 
-        if (this.pdfView == null) {
+        // A view still mounted elsewhere is not handed out again.
+        if (this.pdfView == null || this.pdfView.getParent() != null) {
             this.pdfView = new PdfView(this.reactContext);
         }
 

@@ -156,6 +156,10 @@ public class TTImageView extends FrameLayout {
             } else {
                 tmpFile = downloadFile;
             }
+            // The copies are not made when memory was short at download time: the original shows.
+            if (!tmpFile.exists()) {
+                tmpFile = downloadFile;
+            }
 
             this.setUrlImage(tmpFile);
         } else {
@@ -242,6 +246,10 @@ public class TTImageView extends FrameLayout {
             } else if ("medium".equalsIgnoreCase(paramVO.quality)) {
                 tmpFile = new File(cacheDir, (paramVO.key + "medium"));
             } else {
+                tmpFile = downloadFile;
+            }
+            // The copies are not made when memory was short at download time: the original shows.
+            if (!tmpFile.exists()) {
                 tmpFile = downloadFile;
             }
 

@@ -1,11 +1,13 @@
 package com.zensanex.view;
 
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.os.Looper.getMainLooper;
 import static com.zensanex.JsRecorder.await;
 import static com.zensanex.JsRecorder.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -154,6 +157,28 @@ public class MapTest {
     }
 
     @Test
+    public void carMapStoppedThenStartedTakesFixesAgain() throws Exception {
+        BaiduMapView view = (BaiduMapView) create("RCTBaiduMapViewAndroid");
+        shadowOf(getMainLooper()).idle();
+        module.stop();
+        module.start();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        view.findViewById(R.id.btn_currentLocation).performClick();
+        assertNear(PEOPLES_SQUARE, map(view).getMapStatus().target);
+    }
+
+    @Test
+    public void aMapMountedWhileAnotherIsGetsItsOwnView() {
+        for (String name : new String[]{"RCTBaiduMapViewAndroid", "RCTAddressSelectViewAndroid"}) {
+            View first = create(name);
+            controller.get().addContentView(first, new ViewGroup.LayoutParams(-1, -1));
+            View second = create(name);
+            controller.get().addContentView(second, new ViewGroup.LayoutParams(-1, -1));
+            assertNotSame(first, second);
+        }
+    }
+
+    @Test
     public void carMapWithNoCarPositionAnsweredShowsOnlyTheUser() throws Exception {
         BaiduMapView view = (BaiduMapView) create("RCTBaiduMapViewAndroid");
         module.start();
@@ -225,11 +250,30 @@ public class MapTest {
         assertEquals("人民广场", address.getString("poiName"));
         assertNear(PEOPLES_SQUARE, new LatLng(address.getDouble("latitude"), address.getDouble("longitude")));
 
+        // stopped and started again, it still reports the address at the centre
+        module.stopSelectAddress();
+        module.startSelectAddress("{\"title\":\"还车地点\"}");
+        shadowOf(getMainLooper()).idle();
+        map.setMapStatus(MapStatusUpdateFactory.newLatLng(BUND));
+        assertEquals("外滩", nextAddress().getString("poiName"));
+
         assertFalse(overlays(map).isEmpty());
         module.clearSelectAddress();
         shadowOf(getMainLooper()).idle();
         assertNull(AddressSelectViewManager.mapView());
         assertTrue(overlays(map).isEmpty());
+    }
+
+    @Test
+    public void addressPickerStartedBeforeTheGrantTakesFixesAfterIt() throws Exception {
+        shadowOf(app).denyPermissions(LOCATION);
+        create("RCTAddressSelectViewAndroid");
+        module.startSelectAddress("{\"title\":\"还车地点\"}");
+        shadowOf(getMainLooper()).idle();
+        shadowOf(app).grantPermissions(LOCATION);
+        answerPermissions(PERMISSION_GRANTED);
+        module.showUserLocation();
+        assertEquals("人民广场", nextAddress().getString("poiName"));
     }
 
     @Test

@@ -264,6 +264,12 @@ public class ReactViewsTest {
             assertEquals(ImageView.ScaleType.FIT_XY, image(view).getScaleType());
             assertEquals(40, ((BitmapDrawable) image(view).getDrawable()).getBitmap().getWidth());
 
+            // no scaled copy was made (memory was short at download time): the original shows
+            props(manager, view, "params", "{\"imageUrl\":\"" + url + "\",\"quality\":\"low\",\"contentMode\":\"scaleToFill\"}");
+            image(view).setImageDrawable(null);
+            idle(200);
+            assertEquals(40, ((BitmapDrawable) image(view).getDrawable()).getBitmap().getWidth());
+
             String[][] modes = {{"aspectFit", "FIT_CENTER"}, {"aspectFill", "CENTER_CROP"}, {"", "CENTER_CROP"}};
             for (String[] mode : modes) {
                 ImageView.ScaleType before = image(view).getScaleType();
@@ -312,6 +318,12 @@ public class ReactViewsTest {
         Canvas none = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         pie.draw(none);
         assertEquals(0f, shadowOf(none).getDrawnArc(1).sweepAngle, 0f);
+
+        // A credit amount that is not a number: no wedge either.
+        props(manager, pie, "totalAmount", "100", "creditLoan", "");
+        Canvas empty = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        pie.draw(empty);
+        assertEquals(0f, shadowOf(empty).getDrawnArc(1).sweepAngle, 0f);
     }
 
     // ---- RCTPullToRefreshAndroid ----
