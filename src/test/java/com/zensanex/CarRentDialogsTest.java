@@ -12,14 +12,16 @@ import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zensanex.common.datacontroller.DataController;
 import com.zensanex.common.wheelpicker.WheelView;
-import com.zensanex.control.TTEditText;
+import com.zensanex.control.*;
 import com.zensanex.module.CarRentModule;
 import com.zensanex.module.CarRentPackage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -229,6 +231,14 @@ public class CarRentDialogsTest {
         tap(d, R.id.dialog_button_cancel);
         assertFalse(d.isShowing());
         assertEquals(2, cb.calls.size());
+
+        // A province with no cities answers no city, first or turned to.
+        module.showDoubleWheelPicker("{\"上海\":[\"浦东\"],\"北京\":[]}", cb);
+        d = shown();
+        ((WheelView) d.findViewById(R.id.left_picker_wheel)).setCurrentItem(1);
+        ((WheelView) d.findViewById(R.id.left_picker_wheel)).setCurrentItem(0);
+        tap(d, R.id.dialog_button_affirm);
+        assertEquals(Arrays.asList("北京", null), Arrays.asList(cb.last()));
     }
 
     @Test
@@ -239,6 +249,10 @@ public class CarRentDialogsTest {
         turn(d.findViewById(R.id.right_picker_wheel), 2);
         tap(d, R.id.dialog_button_affirm);
         assertEquals(Arrays.asList("1", "2"), Arrays.asList(cb.last()));
+        // An element with no key shows too.
+        module.showDoubleWheelIndexPicker("[{\"b\":[\"b1\"]},{}]", cb);
+        tap(shown(), R.id.dialog_button_affirm);
+        assertEquals(Arrays.asList("0", "0"), Arrays.asList(cb.last()));
     }
 
     @Test
@@ -291,6 +305,44 @@ public class CarRentDialogsTest {
         assertEquals(Arrays.asList(
                 Arrays.asList("" + tomorrow.getYear(), mm(tomorrow.getMonthValue()), mm(tomorrow.getDayOfMonth())),
                 Arrays.asList("" + (tomorrow.getYear() + 15), "12", "31")), dates());
+    }
+
+    /**
+     * Each dialog object shows its content again after its window closed; the two-wheel pickers
+     * start again at their first rows.
+     */
+    @Test
+    public void eachDialogShowsAgainOnTheSameObject() throws Exception {
+        MainActivity a = MainActivity.instance;
+        CommitLoadingDialog loading = new CommitLoadingDialog(a);
+        NoPwdInvestAlertDialog noPwd = new NoPwdInvestAlertDialog(a, null, true);
+        CustomAlertDialog alert = new CustomAlertDialog(a, "M");
+        DialDialog dial = new DialDialog(a);
+        ImageSelectMenuDialog menu = new ImageSelectMenuDialog(a);
+        WheelSinglePickerDialog single = new WheelSinglePickerDialog(a);
+        WheelDatePickerDialog date = new WheelDatePickerDialog(a);
+        WheelDatePickerIIDialog future = new WheelDatePickerIIDialog(a);
+        WheelDoublePickerDialog two = new WheelDoublePickerDialog(a);
+        WheelDoublePickerIndexDialog index = new WheelDoublePickerIndexDialog(a);
+        for (Runnable show : Arrays.<Runnable>asList(loading::show, noPwd::show, alert::show, () -> dial.show(cb),
+                () -> menu.show(cb), () -> single.show(cb), () -> date.show(cb), () -> future.show(cb),
+                () -> two.show(cb), () -> index.show(cb))) {
+            show.run();
+            shown().dismiss();
+            show.run();
+            assertEquals(1, ((ViewGroup) shown().findViewById(android.R.id.content)).getChildCount());
+        }
+        two.setObjectInfo(new JSONObject("{\"上海\":[\"浦东\"],\"北京\":[\"东城\"]}"));
+        index.setObjectInfo(new JSONArray("[{\"b\":[\"b1\"]},{\"a\":[\"a1\"]}]"));
+        for (Runnable show : Arrays.<Runnable>asList(() -> two.show(cb), () -> index.show(cb))) {
+            show.run();
+            ((WheelView) shown().findViewById(R.id.left_picker_wheel)).setCurrentItem(1);
+            tap(shown(), R.id.dialog_button_cancel);
+            show.run();
+            turn(shown().findViewById(R.id.left_picker_wheel), 1);
+            tap(shown(), R.id.dialog_button_affirm);
+        }
+        assertEquals(Arrays.asList(Arrays.asList("上海", "浦东"), Arrays.asList("1", "0")), dates());
     }
 
     private static void idle() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -64,6 +65,9 @@ public class CommitLoadingDialog {
                 Window window = alertDlg.getWindow();
                 window.setBackgroundDrawableResource(R.color.ColorTransparent);
                 window.setDimAmount(0);
+                if (contentView.getParent() != null) {
+                    ((ViewGroup) contentView.getParent()).removeView(contentView);
+                }
                 window.setContentView(contentView);
                 // Assumes the image's background is an AnimationDrawable. If it is not, the cast
                 // throws, and the exception is only printed.

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -90,9 +91,9 @@ public class NoPwdInvestAlertDialog implements View.OnClickListener {
         captcha = (TTEditText) contentView.findViewById(R.id.dialog_verification_code);
         countDown = (TextView) contentView.findViewById(R.id.dialog_count_down);
 
-        String phoneNumb = mPhoneNum;
-        // Numbers of 5 characters or fewer are shown unmasked. Longer ones keep the first 3 and
-        // last 4, e.g. "13812345678" becomes "138****5678".
+        String phoneNumb = mPhoneNum == null ? "" : mPhoneNum;
+        // No number shows as empty. Numbers of 5 characters or fewer are shown unmasked. Longer
+        // ones keep the first 3 and last 4, e.g. "13812345678" becomes "138****5678".
         if (phoneNumb.length() > 5) {
             phoneNumb = phoneNumb.substring(0, 3) + "****" + phoneNumb.substring(phoneNumb.length() - 4);
         }
@@ -270,6 +271,9 @@ public class NoPwdInvestAlertDialog implements View.OnClickListener {
         VdsAgent.showDialog(alertDlg);
         Window window = alertDlg.getWindow();
         window.setBackgroundDrawableResource(R.color.ColorTransparent);
+        if (contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         // Must come after the dialog is shown, because showing installs the AlertDialog's own
         // layout and would replace this content.
         window.setContentView(contentView);

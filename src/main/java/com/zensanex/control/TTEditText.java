@@ -205,7 +205,7 @@ public class TTEditText extends BaseFrameLayout implements View.OnClickListener,
             // Starts hidden whatever input type the attributes set.
             showPwd = !showPwd;
             if (showPwd) {
-                tfEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                tfEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 tfEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -88,11 +89,12 @@ public class WheelDoublePickerDialog implements View.OnClickListener,OnWheelChan
             // leftTitles() is rebuilt with the same sort reloadAllRows used to fill the wheel, so
             // newValue indexes the same order.
             leftTitle = (String)leftTitles().get(newValue);
-            // The right wheel is replaced with this key's list and reset to its first entry.
+            // The right wheel is replaced with this key's list and reset to its first entry; an
+            // empty list leaves no right title.
             ArrayList<String> rightList = rightTitles(leftTitle);
             ArrayWheelAdapter dayAdapter = new ArrayWheelAdapter<String>(mContext,rightList.toArray(new String[rightList.size()]));
             rightPicker.setViewAdapter(dayAdapter);
-            rightTitle = String.valueOf(rightList.get(0));
+            rightTitle = rightList.isEmpty() ? null : String.valueOf(rightList.get(0));
             rightPicker.setCurrentItem(0, true);
         }
         else if(wheel == rightPicker){
@@ -172,12 +174,14 @@ public class WheelDoublePickerDialog implements View.OnClickListener,OnWheelChan
         if(leftTitles().isEmpty()) return;
         ArrayWheelAdapter yearAdapter = new ArrayWheelAdapter<String>(mContext,leftTitles().toArray(new String[leftTitles().size()]));
         leftPicker.setViewAdapter(yearAdapter);
+        leftPicker.setCurrentItem(0);
         leftTitle = String.valueOf(leftTitles().get(0));
 
         ArrayList<String> rightList = rightTitles(leftTitle);
         ArrayWheelAdapter monthAdapter = new ArrayWheelAdapter<String>(mContext,rightList.toArray(new String[rightList.size()]));
         rightPicker.setViewAdapter(monthAdapter);
-        rightTitle = String.valueOf(rightList.get(0));
+        rightPicker.setCurrentItem(0);
+        rightTitle = rightList.isEmpty() ? null : String.valueOf(rightList.get(0));
     }
 
     @Override
@@ -215,6 +219,9 @@ public class WheelDoublePickerDialog implements View.OnClickListener,OnWheelChan
         this.reloadAllRows();
         Window window = alertDlg.getWindow();
         window.setBackgroundDrawableResource(R.color.ColorTransparent);
+        if(contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         window.setContentView(contentView);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = PhoneHelper.getScreenWidth(mContext);

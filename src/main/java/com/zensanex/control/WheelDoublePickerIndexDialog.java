@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -20,7 +21,6 @@ import com.zensanex.common.wheelpicker.WheelView;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -93,8 +93,10 @@ public class WheelDoublePickerIndexDialog implements View.OnClickListener,OnWhee
                     String title = (String)obj.keys().next();
                     arrTitles.add(title);
                 }
-                catch (JSONException e) {
-                    // An element that is not a JSON object is skipped.
+                catch (Exception e) {
+                    // An element that is not a JSON object, or has no key, keeps its place as a
+                    // blank row, so wheel positions stay array indices.
+                    arrTitles.add("");
                     e.printStackTrace();
                 }
             }
@@ -126,11 +128,13 @@ public class WheelDoublePickerIndexDialog implements View.OnClickListener,OnWhee
     public void reloadAllRows(){
         ArrayWheelAdapter yearAdapter = new ArrayWheelAdapter<String>(mContext,leftTitles().toArray(new String[leftTitles().size()]));
         leftPicker.setViewAdapter(yearAdapter);
+        leftPicker.setCurrentItem(0);
         leftIndex = 0;
 
         ArrayList<String> rightList = rightTitles(leftIndex);
         ArrayWheelAdapter monthAdapter = new ArrayWheelAdapter<String>(mContext,rightList.toArray(new String[rightList.size()]));
         rightPicker.setViewAdapter(monthAdapter);
+        rightPicker.setCurrentItem(0);
         rightIndex = 0;
     }
 
@@ -169,6 +173,9 @@ public class WheelDoublePickerIndexDialog implements View.OnClickListener,OnWhee
         this.reloadAllRows();
         Window window = alertDlg.getWindow();
         window.setBackgroundDrawableResource(R.color.ColorTransparent);
+        if(contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         window.setContentView(contentView);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = PhoneHelper.getScreenWidth(mContext);
