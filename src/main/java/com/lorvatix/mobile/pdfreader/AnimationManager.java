@@ -1,6 +1,7 @@
 package com.lorvatix.mobile.pdfreader;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.graphics.PointF;
 import android.view.animation.DecelerateInterpolator;
@@ -255,10 +256,9 @@ class AnimationManager {
 		animator = ValueAnimator.ofFloat(yOffset, targetOffset);
 		animator.setInterpolator(new DecelerateInterpolator());
 
-		// Unlike the x-offset and zoom animations, no end listener is added, so pages are not
-		// reloaded and the scroll handle is not hidden when it finishes.
 		YOffsetUpdater updater = new YOffsetUpdater();
 		animator.addUpdateListener(updater);
+		animator.addListener(updater);
 		animator.setDuration(400);
 		animator.start();
 	}
@@ -417,7 +417,13 @@ class AnimationManager {
 	 * Update y offset listener while animating the contents to the target y
 	 * offset.
 	 */
-	class YOffsetUpdater implements ValueAnimator.AnimatorUpdateListener {
+	class YOffsetUpdater extends AnimatorListenerAdapter implements ValueAnimator.AnimatorUpdateListener {
+
+		@Override
+		public void onAnimationEnd(Animator arg0) {
+			view.loadPages();
+			hideScrollHandleDelayed();
+		}
 
 		/*
 		 * (non-Javadoc)
@@ -429,6 +435,7 @@ class AnimationManager {
 		public void onAnimationUpdate(ValueAnimator animator) {
 			float yOffset = (Float) animator.getAnimatedValue();
 			view.moveTo(view.getCurrentXOffset(), yOffset);
+			view.loadPageByOffset();
 		}
 	}
 }

@@ -247,7 +247,7 @@ public class CFCAPDFView extends RelativeLayout {
             return;
         }
         if (laidOut) {
-            // calculateOptimal scales the sizes it finds: it starts again from the parsed ones.
+            // The page sizes are read again before the pages are laid out anew.
             document.parseDocument();
         }
         document.calculateOptimal(getContext(), getWidth(), getHeight(), true);

@@ -170,10 +170,10 @@ class PagePreloader {
             if (this.isAtMinZoom(this.view.getZoom())) {
                 lastIndex = pagesAhead;
             }
-            // Prepares pages after the visible ones, from the farthest down, and stops at the
-            // first failure. With 2 envisaged pages, 1 page ahead and minimum zoom, lastIndex is 1
-            // and pages current+2 and current+1 are prepared.
-            for (int current = envisagePages + pagesAhead; current
+            // Prepares pages after the visible ones, from the farthest down but not past the last
+            // page, and stops at the first failure. With 2 envisaged pages, 1 page ahead and
+            // minimum zoom, lastIndex is 1 and pages current+2 and current+1 are prepared.
+            for (int current = Math.min(envisagePages + pagesAhead, this.view.getPageCount() - this.currentPage); current
                     - 1 >= lastIndex
                     && this.preparePage(this.currentPage + current - 1,
                     true, this.view.getMinZoom()); --current) {
@@ -182,9 +182,10 @@ class PagePreloader {
             if (this.isAtMinZoom(this.view.getZoom())) {
                 pagesAhead = 0;
             }
-            // Prepares pages before the current one. With 2 envisaged pages and 0 pages ahead,
-            // pageIndex runs -1..0, so pages current-2 and current-1 are prepared.
-            for (int pageIndex = -envisagePages + 1; pageIndex <= pagesAhead
+            // Prepares pages before the current one, not before the first page. With 2 envisaged
+            // pages and 0 pages ahead, pageIndex runs -1..0, so pages current-2 and current-1 are
+            // prepared.
+            for (int pageIndex = Math.max(-envisagePages + 1, 1 - this.currentPage); pageIndex <= pagesAhead
                     && this.preparePage(this.currentPage + pageIndex - 1,
                     true, this.view.getMinZoom()); ++pageIndex) {
             }

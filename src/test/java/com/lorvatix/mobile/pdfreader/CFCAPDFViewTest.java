@@ -181,6 +181,25 @@ public class CFCAPDFViewTest {
     }
 
     @Test
+    public void animatedJumpEndsOnThePageAndLoadsIt() throws Exception {
+        load(view, pdf(8, null, false), null);
+        view.jumpTo(5, true);
+        idle(500);
+        assertEquals(5, view.getCurrentPage());
+        assertTrue(heard.toString(), heard.contains("page 5/8"));
+        await("page 5 rendered", () -> rendered(view, 5) != null);
+    }
+
+    @Test
+    public void layingTheDocumentOutAgainKeepsItsOptimalZoom() throws Exception {
+        load(view, pdf(2, null, false), null);
+        assertEquals(view.getWidth() / 300f, view.document.getOptimalZoom(0), 0.001f);
+        // as after a resize, without parsing the document again
+        view.document.calculateOptimal(activity, view.getWidth(), view.getHeight(), true);
+        assertEquals(view.getWidth() / 300f, view.document.getOptimalZoom(0), 0.001f);
+    }
+
+    @Test
     public void pinchZoomsWithinItsLimits() throws Exception {
         load(view, pdf(2, null, false), null);
         long down = SystemClock.uptimeMillis();

@@ -176,13 +176,14 @@ public class CFCAPDFDocument {
      */
     public void calculateOptimal(Context context, float widthMax, float heightMax, boolean fitWidth) {
         // parseDocument must run first. Widths and heights are read from the same slots this loop
-        // writes back to, so a second call starts from the sizes the first call scaled.
+        // writes back to, scaled by the zoom stored there (1 after parseDocument), so dividing by
+        // it gives the parsed sizes and a second call starts from them again.
         Checks.checkState(pageProperties.length > 0, "Please call parseDocument method first");
         float documentWidth = 0;
         float documentHeight = 0;
         for (int i = 0; i < pages; i++) {
-            float w = pageProperties[i * KINDS_OF_INDEX + INDEX_WIDTH];
-            float h = pageProperties[i * KINDS_OF_INDEX + INDEX_HEIGHT];
+            float w = pageProperties[i * KINDS_OF_INDEX + INDEX_WIDTH] / pageProperties[i * KINDS_OF_INDEX + INDEX_OPTIMAL_ZOOM_OFFSET];
+            float h = pageProperties[i * KINDS_OF_INDEX + INDEX_HEIGHT] / pageProperties[i * KINDS_OF_INDEX + INDEX_OPTIMAL_ZOOM_OFFSET];
             // Example: a 600x800 page in a 1080x1200 view. With fitWidth, m = 1.8, giving
             // 1080x1440, taller than the view. Otherwise m = min(1.8, 1.5) = 1.5, giving 900x1200
             // and marginX = (1080 - 900) / 2 = 90.

@@ -80,8 +80,9 @@ public class CacheDispatchThread extends Thread {
                 LoggerFacade.debug(LOG_TAG, "Unhandled exception - " + e.getLocalizedMessage(), e);
                 request.addMarker("cache-exception");
                 // The key is evicted so a cached entry that failed here is not served again. The
-                // task is not delivered from this stage.
+                // error is delivered, which finishes the task and releases its key.
                 cache.remove(request.getCacheKey());
+                deliverer.deliver(request, Result.error(e));
             }
         }
     }

@@ -182,12 +182,13 @@ public class DiskLruPageCache implements PageCache {
         synchronized (this.diskCacheLock) {
             if (this.diskCache != null) {
                 OutputStream out = null;
+                DiskCache.Editor editor = null;
                 try {
                     // The snapshot only tests for presence. The first write for a key wins, and a
                     // later page under the same key is not stored on disk.
                     DiskCache.Snapshot snapshot = this.diskCache.get(key);
                     if (snapshot == null) {
-                        DiskCache.Editor editor = this.diskCache.edit(key);
+                        editor = this.diskCache.edit(key);
                         if (editor != null) {
                             out = editor.newOutputStream(0);
                             page.writeToStream(config.compressFormat, config.compressQuality, out);
@@ -203,6 +204,10 @@ public class DiskLruPageCache implements PageCache {
                     LoggerFacade.error("Cache", "putBitmapToCache - " + e);
                 } finally {
                     FileHashUtils.closeQuietly(out);
+                    // A write that failed before its commit releases the entry for later edits.
+                    if (editor != null) {
+                        editor.abortUnlessCommitted();
+                    }
                 }
             }
         }

@@ -7,6 +7,7 @@ import com.lorvatix.mobile.pdfreader.util.logging.LoggerFacade;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Turns the callback-style SignatureFunction into a blocking call that waits up to TIMEOUT
@@ -21,8 +22,6 @@ public class SignatureHandle {
 
     private final SignatureFunction signatureFunction;
 
-    private Result<byte[]> signature;
-
     public SignatureHandle(SignatureFunction signatureFunction) {
         this.signatureFunction = signatureFunction;
     }
@@ -31,17 +30,19 @@ public class SignatureHandle {
 
         byte[] resultBytes = null;
         final CountDownLatch latch = new CountDownLatch(1);
+        // This call's own result: a late callback of an earlier call cannot reach it.
+        final AtomicReference<Result<byte[]>> delivered = new AtomicReference<>();
 
         Cancelable cancelable = signatureFunction.signPkcs7WithHash(data, hashAlgorithm, new Callback<byte[]>() {
             @Override
             public void onError(Exception error) {
-                signature = Result.error(error);
+                delivered.set(Result.error(error));
                 latch.countDown();
             }
 
             @Override
             public void onResult(byte[] result) {
-                signature = Result.success(result);
+                delivered.set(Result.success(result));
                 latch.countDown();
             }
         });
@@ -50,6 +51,7 @@ public class SignatureHandle {
             // The boolean from await is ignored. A timeout shows only as signature still being
             // null.
             latch.await(TIMEOUT, TimeUnit.SECONDS);
+            Result<byte[]> signature = delivered.get();
 
             if (signature == null) {
                 // 超时未收到签名结果

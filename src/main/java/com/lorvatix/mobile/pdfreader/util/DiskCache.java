@@ -76,5 +76,9 @@ public class DiskCache {
         public void commit() throws IOException {
             editor.commit();
         }
+
+        public void abortUnlessCommitted() {
+            editor.abortUnlessCommitted();
+        }
     }
 }

@@ -20,7 +20,7 @@ public class FileLogger implements LoggingDelegate {
     // 日志 tag 前缀
     private String tag = "CFCATrustSignPDFDS";
 
-    // 日志级别，不高于此级别的日志都不会输出
+    // 日志级别，低于此级别的日志都不会输出
     private int level = Log.ERROR;
 
     /**
@@ -199,7 +199,7 @@ public class FileLogger implements LoggingDelegate {
      */
     @Override
     public boolean isLoggable(int level) {
-        return (this.level < level);
+        return (this.level <= level);
     }
 
     /**
