@@ -366,10 +366,12 @@ public class BaiduMapView extends FrameLayout implements   BaiduMap.OnMapClickLi
     }
 
     /**
-     * Releases the map's native resources. The map cannot be shown again afterwards.
+     * Releases the route search and the map's native resources. The map cannot be shown again
+     * afterwards.
      */
     public void clearMapView() {
         try {
+            mSearch.destroy();
             mMapView.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,6 +32,11 @@ public class RoutePlanSearch {
         this.listener = listener;
     }
 
+    /** A destroyed RoutePlanSearch delivers no more results. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Returns false, and answers nothing, when there is no option. */
     public boolean drivingSearch(DrivingRoutePlanOption option) {
         if (option == null) {
