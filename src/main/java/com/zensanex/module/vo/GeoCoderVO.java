@@ -21,7 +21,6 @@ import java.util.List;
 public class GeoCoderVO implements OnGetGeoCoderResultListener {
 
 
-    private static GeoCoderVO mInstance;
     // 给js 回调的callback
     private Callback callback;
 
@@ -33,13 +32,6 @@ public class GeoCoderVO implements OnGetGeoCoderResultListener {
     public GeoCoderVO() {
         // 初始化geocoder
         this.geoCoder.setOnGetGeoCodeResultListener(this);
-    }
-
-    public static GeoCoderVO sharedInstance() {
-        if (mInstance == null) {
-            mInstance = new GeoCoderVO();
-        }
-        return mInstance;
     }
 
     public void getCityName(String lat, String lng, Callback callback) {
@@ -104,6 +96,8 @@ public class GeoCoderVO implements OnGetGeoCoderResultListener {
             // for a city search that finds nothing.
             callback.invoke("");
         }
+        // One lookup per instance: its GeoCoder is released once the answer is out.
+        geoCoder.destroy();
 
 
     }
