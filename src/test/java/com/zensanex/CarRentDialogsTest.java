@@ -17,7 +17,17 @@ import android.widget.TextView;
 
 import com.zensanex.common.datacontroller.DataController;
 import com.zensanex.common.wheelpicker.WheelView;
-import com.zensanex.control.*;
+import com.zensanex.control.CommitLoadingDialog;
+import com.zensanex.control.CustomAlertDialog;
+import com.zensanex.control.DialDialog;
+import com.zensanex.control.ImageSelectMenuDialog;
+import com.zensanex.control.NoPwdInvestAlertDialog;
+import com.zensanex.control.TTEditText;
+import com.zensanex.control.WheelDatePickerDialog;
+import com.zensanex.control.WheelDatePickerIIDialog;
+import com.zensanex.control.WheelDoublePickerDialog;
+import com.zensanex.control.WheelDoublePickerIndexDialog;
+import com.zensanex.control.WheelSinglePickerDialog;
 import com.zensanex.module.CarRentModule;
 import com.zensanex.module.CarRentPackage;
 
