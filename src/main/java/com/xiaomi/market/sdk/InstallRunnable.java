@@ -49,14 +49,13 @@ class InstallRunnable implements Runnable
 		}
 
 		// Check if it is a valid APK
-		final String to = from;
 		// Install only if an expected hash is set and the file matches it; an empty hash means no
 		// install.
-		if (!TextUtils.isEmpty(handler.state.updateInfo.apkHash) && !TextUtils.isEmpty(to) &&
-			TextUtils.equals(FileHasher.hash(new File(to)), handler.state.updateInfo.apkHash)) 
+		if (!TextUtils.isEmpty(handler.state.updateInfo.apkHash) && !TextUtils.isEmpty(from) &&
+			TextUtils.equals(FileHasher.hash(new File(from)), handler.state.updateInfo.apkHash)) 
 		{
 			// Start install
-			final Uri uri = Uri.parse("file://" + to);
+			final Uri uri = Uri.parse("file://" + from);
 			
 			final Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(uri, "application/vnd.android.package-archive");
