@@ -555,7 +555,7 @@ public class MainActivity extends ReactActivity{
                 break;
 
             // This case runs for every resultCode of request 10002.
-            case 10002:
+            case CheckUpdateApkHandler.GET_UNKNOWN_APP_SOURCES:
                 checkUpdateHandler.checkIsAndroidOAndInstallApk();
                 break;
         }
