@@ -268,13 +268,13 @@ public class AppBaseActivity extends AppCompatActivity {
         // Code 0 means success and shows nothing.
         if (Integer.parseInt(result.code) == 0) return;
 
-        if (Integer.parseInt(result.code) == 1000) {
+        if (Integer.parseInt(result.code) == AppDef.TTErrorCodeServerError) {
             showToast("服务器错误");
-        } else if (Integer.parseInt(result.code) == 401) {
+        } else if (Integer.parseInt(result.code) == AppDef.TTErrorCodeNeedLogin) {
             showToast("请重新登录");
-        } else if (Integer.valueOf(result.code) == 49) {
+        } else if (Integer.valueOf(result.code) == AppDef.TTErrorCodeAccountIsLocked) {
             showToast(result.message);
-        } else if (Integer.valueOf(result.code) ==77 || Integer.valueOf(result.code) ==88) {
+        } else if (Integer.valueOf(result.code) == AppDef.TTErrorCodeNeedCaptcha || Integer.valueOf(result.code) == AppDef.TTErrorCodeNoPwdInvestAuthorized) {
             // codes 77 and 88 are not reported to the user
         } else {
             // Only codes not handled above reach here. customAlert picks a dialog over a toast.
@@ -292,7 +292,7 @@ public class AppBaseActivity extends AppCompatActivity {
     public void serviceFailed(int errorCode, String errorMessage) {
         hideCommitLoading();
         // 999 marks a cancelled request. It is logged, not shown.
-        if (errorCode != 999) {
+        if (errorCode != AppDef.TTErrorCodeRequestCancel) {
             showToast(errorMessage);
         } else {
             mLogger.d("request canceled");
