@@ -57,7 +57,7 @@ public class ApkDownloadDialog implements FileDownloader.DownloadListener {
         if (!(alertDlg instanceof AlertDialog)) {
             alertDlg.show();
         } else {
-            VdsAgent.showDialog((AlertDialog) alertDlg);
+            VdsAgent.showDialog(alertDlg);
         }
 
         Window window = alertDlg.getWindow();

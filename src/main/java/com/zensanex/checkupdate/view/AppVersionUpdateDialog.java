@@ -89,7 +89,7 @@ public class AppVersionUpdateDialog implements View.OnClickListener {
         if (!(alertDlg instanceof AlertDialog)) {
             alertDlg.show();
         } else {
-            VdsAgent.showDialog((AlertDialog) alertDlg);
+            VdsAgent.showDialog(alertDlg);
         }
 
         Window window = alertDlg.getWindow();
