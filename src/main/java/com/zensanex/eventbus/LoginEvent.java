@@ -9,7 +9,7 @@ public class LoginEvent {
     private boolean fromRegister;
 
     public LoginEvent() {
-        this(Boolean.valueOf(true));
+        this(true);
     }
 
     /**
