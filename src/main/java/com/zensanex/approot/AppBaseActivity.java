@@ -279,8 +279,7 @@ public class AppBaseActivity extends AppCompatActivity {
         } else {
             // Only codes not handled above reach here. customAlert picks a dialog over a toast.
             if (!customAlert) {
-                String msg = result.message;
-                showToast(msg);
+                showToast(result.message);
             } else {
                 CustomAlertDialog dialog = new CustomAlertDialog(this, result.message);
                 dialog.show();
