@@ -2,7 +2,7 @@ package com.lorvatix.mobile.pdfreader.listener;
 
 public interface OnPageScrollListener {
     /**
-     * The third parameter is a boolean flag, not a pixel count.
+     * The third parameter tells whether the move went towards the document's end.
      */
-    void onPageScrolled(int page, float positionOffset, boolean positionOffsetPixels);
+    void onPageScrolled(int page, float positionOffset, boolean towardsEnd);
 }
