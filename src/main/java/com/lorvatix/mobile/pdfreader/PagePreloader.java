@@ -66,23 +66,23 @@ class PagePreloader {
         float documentXOffset = zoom * view.document.getPageOffset(page, false);
 
         RectF clip = new RectF();
-        RectF page1 = new RectF();
+        RectF pageRect = new RectF();
 
         if (this.view.isVerticalContinuous()) {
-            page1.set(0, documentYOffset, displayedWidth, documentYOffset
+            pageRect.set(0, documentYOffset, displayedWidth, documentYOffset
                     + displayedHeight);
         } else {
-            page1.set(documentXOffset, 0, documentXOffset + displayedWidth,
+            pageRect.set(documentXOffset, 0, documentXOffset + displayedWidth,
                     displayedHeight);
         }
 
         // With containsPage set, the intersection test is skipped and clip stays empty unless zoom
         // is the minimum. Callers passing true therefore pass the minimum zoom, or the call
         // returns false.
-        if (containsPage || clip.setIntersect(page1, this.visibleRect)) {
+        if (containsPage || clip.setIntersect(pageRect, this.visibleRect)) {
             //当前为适应窗口时，使用整页而不是可见区域作为clip。
             if(isAtMinZoom(zoom)){
-                clip.set(page1);
+                clip.set(pageRect);
             }
             // A clip that rounds to zero width or height is not rendered.
             if (FloatUtils.round(clip.width()) == 0 || FloatUtils.round(clip.height()) == 0) {
