@@ -124,10 +124,10 @@ class GestureHandler implements
         float scaleFactor = detector.getScaleFactor();
         // Keeps the zoom within 1..5. At zoom 4, a factor of 1.5 would give 6, so the factor
         // becomes 1.25.
-        float dr = pdfView.getZoom() * scaleFactor;
-        if (dr < 1) {
+        float wantedZoom = pdfView.getZoom() * scaleFactor;
+        if (wantedZoom < 1) {
             scaleFactor = 1 / pdfView.getZoom();
-        } else if (dr > 5) {
+        } else if (wantedZoom > 5) {
             scaleFactor = 5 / pdfView.getZoom();
         }
 
