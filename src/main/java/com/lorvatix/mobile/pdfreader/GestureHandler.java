@@ -125,10 +125,10 @@ class GestureHandler implements
         // Keeps the zoom within 1..5. At zoom 4, a factor of 1.5 would give 6, so the factor
         // becomes 1.25.
         float wantedZoom = pdfView.getZoom() * scaleFactor;
-        if (wantedZoom < 1) {
-            scaleFactor = 1 / pdfView.getZoom();
-        } else if (wantedZoom > 5) {
-            scaleFactor = 5 / pdfView.getZoom();
+        if (wantedZoom < pdfView.getMinZoom()) {
+            scaleFactor = pdfView.getMinZoom() / pdfView.getZoom();
+        } else if (wantedZoom > pdfView.getMaxZoom()) {
+            scaleFactor = pdfView.getMaxZoom() / pdfView.getZoom();
         }
 
         pdfView.zoomCenteredRelativeTo(scaleFactor, new PointF(detector.getFocusX(), detector.getFocusY()));
