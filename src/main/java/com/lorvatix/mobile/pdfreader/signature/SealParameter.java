@@ -182,10 +182,10 @@ public class SealParameter {
             // two checks fail.
             Preconditions.checkArgument(!DisplayUtil.isEmpty(srcFile), "srcFile is empty");
             Preconditions.checkArgument(!DisplayUtil.isEmpty(destFile), "destFile is empty");
-            Preconditions.checkArgument((freeZone == 1 || freeZone == 2), "Please call method setFreeZone and pass in the correct values");
-            Preconditions.checkArgument((signType == 1 || signType == 2 || signType == 3), "Please call method setSignType and pass in the correct values");
+            Preconditions.checkArgument((freeZone == IN_FREE_ZONE || freeZone == IN_FIXED_ZONE), "Please call method setFreeZone and pass in the correct values");
+            Preconditions.checkArgument((signType == RSA_WITH_SHA1 || signType == RSA_WITH_SHA256 || signType == SM2_WITH_SM3), "Please call method setSignType and pass in the correct values");
             // SM2_WITH_SM3 requires zValue. The RSA types accept a missing zValue.
-            Preconditions.checkArgument(!(signType == 3 && zValue == null), "SM2 signature should pass zValue");
+            Preconditions.checkArgument(!(signType == SM2_WITH_SM3 && zValue == null), "SM2 signature should pass zValue");
             // Only free-zone seals are rescaled, and only then is signArea required. Fixed-zone
             // images pass through unchanged.
             if (sealImage != null && freeZone == IN_FREE_ZONE) {
