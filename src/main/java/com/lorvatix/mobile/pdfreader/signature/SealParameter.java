@@ -193,7 +193,7 @@ public class SealParameter {
                 Bitmap srcBitmap = null;
                 try {
                     // 按 96/72 的比例将签章区域换算为像素尺寸后缩放图片
-                    srcBitmap = BitmapUtils.decodeBitmap(sealImage, FloatUtils.round(1.0F * 96.0F * (float) this.signArea.width() / 72F), FloatUtils.round(1.0F * 96.0F * (float) this.signArea.height() / 72F));
+                    srcBitmap = BitmapUtils.decodeBitmap(sealImage, FloatUtils.round(1.0F * 96.0F * this.signArea.width() / 72F), FloatUtils.round(1.0F * 96.0F * this.signArea.height() / 72F));
                     // This overwrites the builder's bytes, so a second create() rescales the
                     // already compressed image.
                     this.sealImage = BitmapUtils.compressToBytes(srcBitmap);
