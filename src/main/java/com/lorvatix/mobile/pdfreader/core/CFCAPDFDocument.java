@@ -523,14 +523,13 @@ public class CFCAPDFDocument {
      */
     public synchronized long seal(SealParameter sealParameter) {
         // Only the center of the sign area reaches the native call, not its size.
-        long resultCode = signInternal(sealParameter.getSrcFile(),
+        return signInternal(sealParameter.getSrcFile(),
                 sealParameter.getDestFile(), sealParameter.getReason(),
                 sealParameter.getLocation(), sealParameter.getContact(),
                 sealParameter.getFreeZone(), sealParameter.getSignType(),
                 sealParameter.getPage(), sealParameter.getSignArea().centerX(),
                 sealParameter.getSignArea().centerY(), sealParameter.getSealImage(),
                 sealParameter.getzValue(), sealParameter.getSignHandle());
-        return resultCode;
     }
 
     /**

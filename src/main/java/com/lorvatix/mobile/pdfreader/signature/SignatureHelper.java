@@ -28,8 +28,7 @@ public class SignatureHelper {
     public static CFCACertificate sm2PublicCertificate(String pfxPath) {
         byte[] dercode = SignatureHelper.getSM2PublicCertificate(pfxPath);
         if (dercode != null) {
-            CFCACertificateImpl certificate = new CFCACertificateImpl(dercode);
-            return certificate;
+            return new CFCACertificateImpl(dercode);
         } else {
             throw new IllegalArgumentException("Illegal sm2 pfx");
         }
