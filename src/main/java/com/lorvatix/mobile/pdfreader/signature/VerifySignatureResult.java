@@ -162,27 +162,27 @@ public class VerifySignatureResult implements Parcelable {
     }
 
     @SuppressWarnings("SameParameterValue")
-    void setAutherContact(byte[] derCert) {
+    void setAutherContact(byte[] encodedContact) {
         try {
-            // The parameter holds UTF-16 text bytes despite its name. Java's UTF-16 decoder
+            // The parameter holds UTF-16 text bytes. Java's UTF-16 decoder
             // honours a byte-order mark and assumes big-endian without one.
-            autherContact = new String(derCert, "UTF-16");
+            autherContact = new String(encodedContact, "UTF-16");
         } catch (UnsupportedEncodingException e) {
             autherContact = "";
         }
     }
 
-    public void setReason(byte[] derCert) {
+    public void setReason(byte[] encodedReason) {
         try {
-            reason = new String(derCert, "UTF-16");
+            reason = new String(encodedReason, "UTF-16");
         } catch (UnsupportedEncodingException e) {
             reason = "";
         }
     }
 
-    void setLocation(byte[] derCert) {
+    void setLocation(byte[] encodedLocation) {
         try {
-            location = new String(derCert, "UTF-16");
+            location = new String(encodedLocation, "UTF-16");
         } catch (UnsupportedEncodingException e) {
             location = "";
         }
@@ -193,10 +193,10 @@ public class VerifySignatureResult implements Parcelable {
         this.signatureContent = signatureContent;
     }
 
-    void setSignTime(byte[] derCert) {
+    void setSignTime(byte[] encodedSignTime) {
         try {
             // Decoded as UTF-8, unlike the UTF-16 text fields.
-            String origSignTime = new String(derCert, "UTF-8");
+            String origSignTime = new String(encodedSignTime, "UTF-8");
             Matcher matcher = TIME_PATTERN.matcher(origSignTime);
             if (matcher.find()) {
                 String time = matcher.group(1);
