@@ -15,15 +15,15 @@ import java.util.ArrayList;
  */
 class VerifySignatureTask extends AsyncTask<Integer, Integer, Result<ArrayList<VerifySignatureResult>>> {
     private final CFCAPDFDocument document;
-    private final String signatureFieldName;
-    private final String signatureContents;
+    private final String crl;
+    private final String casPath;
     private final OnVerifySignatureListener listener;
 
-    VerifySignatureTask(CFCAPDFDocument document, String signatureFieldName, String signatureContents,
+    VerifySignatureTask(CFCAPDFDocument document, String crl, String casPath,
                         OnVerifySignatureListener listener) {
         this.document = document;
-        this.signatureFieldName = signatureFieldName;
-        this.signatureContents = signatureContents;
+        this.crl = crl;
+        this.casPath = casPath;
         this.listener = listener;
     }
 
@@ -38,9 +38,9 @@ class VerifySignatureTask extends AsyncTask<Integer, Integer, Result<ArrayList<V
                 // 0 verifies the whole document, anything else only the clicked widget
                 int type = params[0];
                 if (type == 0) {
-                    result = Result.success(document.verifySignature(signatureFieldName, signatureContents));
+                    result = Result.success(document.verifySignature(crl, casPath));
                 } else {
-                    result = Result.success(document.verifyClickedWidgetSignature(signatureFieldName, signatureContents));
+                    result = Result.success(document.verifyClickedWidgetSignature(crl, casPath));
                 }
             } catch (Exception e) {
                 result = Result.error(e);
