@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.gson.Gson;
+import com.zensanex.approot.AppDef;
 import com.zensanex.common.network.baseservice.BaseService;
 import com.zensanex.module.vo.ErrMsgVO;
 
@@ -190,7 +191,7 @@ public class NetworkModule  extends ReactContextBaseJavaModule{
         }
         // A status code of 1000 discards any parsed message and always reports this fixed text
         // instead.
-        if(networkResponse.statusCode == 1000){
+        if(networkResponse.statusCode == AppDef.TTErrorCodeServerError){
             message = new ErrMsgVO();
             message.message = "没有网络连接";
         }

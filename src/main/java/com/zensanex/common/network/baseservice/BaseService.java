@@ -2,6 +2,7 @@ package com.zensanex.common.network.baseservice;
 
 import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
+import com.zensanex.approot.AppDef;
 import com.zensanex.common.network.nethandler.NetHandler;
 
 import java.util.ArrayList;
@@ -245,7 +246,7 @@ public class BaseService {
             requestTag = null;
         }
         if (mListener != null) {
-            mListener.onServiceFailed(this, new NetworkResponse(999, null, null, false));
+            mListener.onServiceFailed(this, new NetworkResponse(AppDef.TTErrorCodeRequestCancel, null, null, false));
         }
 
         BaseService.removeService(this);
@@ -272,7 +273,7 @@ public class BaseService {
                 if (service.mListener != null && service.groupTag == groupTag) {
                     // 服务已经请求了数据，但还未回呼
                     try {
-                        service.mListener.onServiceFailed(service, new NetworkResponse(999, null, null, false));
+                        service.mListener.onServiceFailed(service, new NetworkResponse(AppDef.TTErrorCodeRequestCancel, null, null, false));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -305,7 +306,7 @@ public class BaseService {
                 if (service.mListener != null) {
                     // 服务已经请求了数据，但还未回呼
                     try {
-                        service.mListener.onServiceFailed(service, new NetworkResponse(999, null, null, false));
+                        service.mListener.onServiceFailed(service, new NetworkResponse(AppDef.TTErrorCodeRequestCancel, null, null, false));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -19,6 +19,7 @@ import com.android.volley.request.MultiPartRequest;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Volley;
 import com.zensanex.MainApplication;
+import com.zensanex.approot.AppDef;
 import com.zensanex.common.utility.MyLogger;
 import com.zensanex.common.utility.PhoneHelper;
 import com.zensanex.common.utility.StringUtils;
@@ -179,7 +180,7 @@ public class NetHandler {
                         // A VolleyError without a networkResponse, such as a timeout or no
                         // connection, is reported with status 1000 and no data. Listeners
                         // therefore always receive a non-null response.
-                        mListener.onErrorResponse(new NetworkResponse(1000, null, null, false));
+                        mListener.onErrorResponse(new NetworkResponse(AppDef.TTErrorCodeServerError, null, null, false));
                     }
                 }
             }
@@ -233,7 +234,7 @@ public class NetHandler {
                             if (jsonObj != null) {
                                 listener.onResponse(jsonObj);
                             } else {
-                                listener.onErrorResponse(new NetworkResponse(1000, null, null, false));
+                                listener.onErrorResponse(new NetworkResponse(AppDef.TTErrorCodeServerError, null, null, false));
                             }
                         }
                     }
@@ -244,7 +245,7 @@ public class NetHandler {
                     if (error.networkResponse != null) {
                         listener.onErrorResponse(error.networkResponse);
                     } else {
-                        listener.onErrorResponse(new NetworkResponse(1000, null, null, false));
+                        listener.onErrorResponse(new NetworkResponse(AppDef.TTErrorCodeServerError, null, null, false));
                     }
                 }
             }
@@ -324,7 +325,7 @@ public class NetHandler {
                     if (jsonObj != null) {
                         listener.onResponse(jsonObj);
                     } else {
-                        listener.onErrorResponse(new NetworkResponse(1000, null, null, false));                                                      //解析失败也回调error
+                        listener.onErrorResponse(new NetworkResponse(AppDef.TTErrorCodeServerError, null, null, false));                                                      //解析失败也回调error
                     }
                 }
             }
