@@ -400,7 +400,7 @@ public class CarRentModule extends ReactContextBaseJavaModule {
 
         String appVersion = PhoneHelper.getAppVersionName();
         params.put("appVersion", appVersion);
-        params.put("fullScreen", SystemVersion.atLeast(19));
+        params.put("fullScreen", SystemVersion.atLeast(Build.VERSION_CODES.KITKAT));
 
         int statusbarHeight = SystemBarCompat.getStatusBarHeight(MainApplication.getAppContext());
         statusbarHeight /= PhoneHelper.scale();

@@ -34,8 +34,7 @@ public class StorageModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setValue(String key, String value, final Callback callback) {
         Context context = MainApplication.getAppContext();
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedpreferences = context.getSharedPreferences(preferenceKey, 0);
+        SharedPreferences sharedpreferences = context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
 
         try{
@@ -69,7 +68,7 @@ public class StorageModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getValue(String key,Callback callback) {
         Context context = MainApplication.getAppContext();
-        SharedPreferences sharedpreferences = context.getSharedPreferences(preferenceKey, 0);
+        SharedPreferences sharedpreferences = context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
         // A key that was never set returns null to JavaScript.
         String value = sharedpreferences.getString(key, null);
 
