@@ -116,7 +116,6 @@ public class CarRentModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 WheelDoublePickerDialog dialog = new WheelDoublePickerDialog(MainActivity.instance);
-                Gson gson = new Gson();
                 // If the JSON is malformed, the error is swallowed and the picker is still shown
                 // with no object info applied.
                 try
@@ -136,7 +135,6 @@ public class CarRentModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 WheelDoublePickerIndexDialog dialog = new WheelDoublePickerIndexDialog(MainActivity.instance);
-                Gson gson = new Gson();
                 try {
                     // This picker takes a JSON array, while showDoubleWheelPicker takes a JSON
                     // object.

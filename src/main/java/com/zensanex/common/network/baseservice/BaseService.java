@@ -1,7 +1,6 @@
 package com.zensanex.common.network.baseservice;
 
 import com.android.volley.NetworkResponse;
-import com.google.gson.Gson;
 import com.zensanex.approot.AppDef;
 import com.zensanex.common.network.nethandler.NetHandler;
 
@@ -224,7 +223,6 @@ public class BaseService {
      */
     private void parseResponse(JSONObject response) {
 
-        Gson mGson = new Gson();
         try {
             // Only the JSON text is kept; no fields are extracted into the service here.
             result = response.toString();

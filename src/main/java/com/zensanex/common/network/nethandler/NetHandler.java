@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -355,7 +354,6 @@ public class NetHandler {
                 // "123456.jpg". An image whose encoding throws is skipped and the remaining images
                 // are still added.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-                Random random = new Random();
                 String fileName = bitmap.hashCode() + ".jpg";
                 multi.addImageBytesPart("file" + i, fileName, baos.toByteArray());
             } catch (Exception e) {
