@@ -314,8 +314,7 @@ public class CarRentModule extends ReactContextBaseJavaModule {
     private boolean isValidVerifyCode(String verifyCode) {
         final String verifyCodePattern = "^\\d{6}$";
         Pattern pattern = Pattern.compile(verifyCodePattern);
-        boolean ret = pattern.matcher(verifyCode).matches();
-        return ret;
+        return pattern.matcher(verifyCode).matches();
     }
 
     @ReactMethod

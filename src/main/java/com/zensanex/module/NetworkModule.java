@@ -195,7 +195,6 @@ public class NetworkModule  extends ReactContextBaseJavaModule{
             message = new ErrMsgVO();
             message.message = "没有网络连接";
         }
-        String output = gson.toJson(message);
-        return output;
+        return gson.toJson(message);
     }
 }

@@ -32,9 +32,7 @@ public class DataController {
 
         Context context = MainApplication.getAppContext();
         SharedPreferences sharedpreferences = context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
-        int result = sharedpreferences.getInt("CarrentFirstVersionCode", -1);
-
-        return result;
+        return sharedpreferences.getInt("CarrentFirstVersionCode", -1);
     }
 
     public static void saveFirstVersionCode(int time) {
@@ -49,8 +47,7 @@ public class DataController {
     public static long getFirstOpenApp() {
         Context context = MainApplication.getAppContext();
         SharedPreferences sharedpreferences = context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
-        long result = sharedpreferences.getLong("CarrentFirstOpenApp", -1);
-        return result;
+        return sharedpreferences.getLong("CarrentFirstOpenApp", -1);
     }
 
     public static void saveFirstOpenApp(long time) {
@@ -98,8 +95,7 @@ public class DataController {
     public static String getUserCity() {
         Context context = MainApplication.getAppContext();
         SharedPreferences sharedpreferences = context.getSharedPreferences(StorageModule.preferenceKey, Context.MODE_PRIVATE);
-        String result = sharedpreferences.getString("userCity", "");
-        return result;
+        return sharedpreferences.getString("userCity", "");
     }
 
 
@@ -116,8 +112,7 @@ public class DataController {
     public static long getCheckUpdateDate(int versionCode) {
         Context context = MainApplication.getAppContext();
         SharedPreferences sharedpreferences = context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
-        long result = sharedpreferences.getLong("checkUpdateDate_"+versionCode,0);
-        return result;
+        return sharedpreferences.getLong("checkUpdateDate_"+versionCode,0);
     }
 
     // 每隔两天更新一次
@@ -151,8 +146,7 @@ public class DataController {
     public static boolean getHasShowFreeUpdateDialog(int versionCode) {
         Context context = MainApplication.getAppContext();
         SharedPreferences sharedpreferences = context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
-        boolean hasShowfreeUpdate = sharedpreferences.getBoolean("hasShowfreeUpdate_"+versionCode,false);
-        return hasShowfreeUpdate;
+        return sharedpreferences.getBoolean("hasShowfreeUpdate_"+versionCode,false);
     }
 
     public static boolean shouldShowFreeUpdateDialog(int versionCode) {
