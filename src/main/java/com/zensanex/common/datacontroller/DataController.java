@@ -35,12 +35,12 @@ public class DataController {
         return sharedpreferences.getInt("CarrentFirstVersionCode", -1);
     }
 
-    public static void saveFirstVersionCode(int time) {
+    public static void saveFirstVersionCode(int versionCode) {
         Context context = MainApplication.getAppContext();
         SharedPreferences sharedpreferences = context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putInt("CarrentFirstVersionCode", time);
+        editor.putInt("CarrentFirstVersionCode", versionCode);
         editor.apply();
     }
 
