@@ -424,11 +424,11 @@ public class BaiduMapView extends FrameLayout implements   BaiduMap.OnMapClickLi
         if (mBaiduMap == null
                 || userLocation == null) return;
 
-        BitmapDescriptor desCar = BitmapDescriptorFactory.fromResource(R.mipmap.user_location);
+        BitmapDescriptor desUser = BitmapDescriptorFactory.fromResource(R.mipmap.user_location);
         //设置bitmap
         OverlayOptions options = new MarkerOptions() //设置markerOption
                 .position(userLocation)
-                .icon(desCar);
+                .icon(desUser);
         mBaiduMap.addOverlay(options);
     }
 
@@ -446,11 +446,11 @@ public class BaiduMapView extends FrameLayout implements   BaiduMap.OnMapClickLi
         if (carLocation != null) {
             // The route runs from userLocation to carLocation. The start and terminal icons in
             // MyDrivingRouteOverlay follow this order.
-            PlanNode carNode = PlanNode.withLocation(userLocation);
-            PlanNode userNode = PlanNode.withLocation(carLocation);
+            PlanNode userNode = PlanNode.withLocation(userLocation);
+            PlanNode carNode = PlanNode.withLocation(carLocation);
             mSearch.drivingSearch((new DrivingRoutePlanOption())
-                    .from(carNode)
-                    .to(userNode));
+                    .from(userNode)
+                    .to(carNode));
         }
     }
 
