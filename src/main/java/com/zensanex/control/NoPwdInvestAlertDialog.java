@@ -180,9 +180,9 @@ public class NoPwdInvestAlertDialog implements View.OnClickListener {
             public void onResponse(JSONObject response) {
                 Log.i("TAG", "成功发送短信验证码:" + response.toString());
                 Gson gson = new Gson();
-                NoPWDInvestCaptchaResult carVO = gson.fromJson(response.toString(), NoPWDInvestCaptchaResult.class);
-                String code = carVO.code;
-                String message = carVO.message;
+                NoPWDInvestCaptchaResult captchaResult = gson.fromJson(response.toString(), NoPWDInvestCaptchaResult.class);
+                String code = captchaResult.code;
+                String message = captchaResult.message;
 
                 // A code of "0" means the SMS was sent. Any other numeric code shows the server
                 // message and re-enables the button.
