@@ -13,7 +13,7 @@ public class AddressSelectViewManager extends SimpleViewManager<AddressSelectVie
      * builds a new one; while it is still mounted, a second mount gets a new view.
      */
     private static AddressSelectView
-            baiduMapView = null;
+            addressSelectView = null;
 
     @Override
     public String getName() {
@@ -22,23 +22,23 @@ public class AddressSelectViewManager extends SimpleViewManager<AddressSelectVie
 
     @Override
     protected AddressSelectView  createViewInstance(ThemedReactContext reactContext) {
-        if (baiduMapView == null || baiduMapView.getParent() != null) {
-            baiduMapView = new AddressSelectView(reactContext);
+        if (addressSelectView == null || addressSelectView.getParent() != null) {
+            addressSelectView = new AddressSelectView(reactContext);
         }
 
-        return baiduMapView;
+        return addressSelectView;
     }
 
     public static AddressSelectView mapView() {
-        return baiduMapView;
+        return addressSelectView;
     }
 
     public static void clearMap() {
         try {
             // With no view yet, the exception is swallowed and the field stays null.
-            baiduMapView.clearMapView();
+            addressSelectView.clearMapView();
 
-            baiduMapView = null;
+            addressSelectView = null;
         } catch (Exception e) {
         }
     }
