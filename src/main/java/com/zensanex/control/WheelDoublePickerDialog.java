@@ -92,8 +92,8 @@ public class WheelDoublePickerDialog implements View.OnClickListener,OnWheelChan
             // The right wheel is replaced with this key's list and reset to its first entry; an
             // empty list leaves no right title.
             ArrayList<String> rightList = rightTitles(leftTitle);
-            ArrayWheelAdapter dayAdapter = new ArrayWheelAdapter<String>(mContext,rightList.toArray(new String[rightList.size()]));
-            rightPicker.setViewAdapter(dayAdapter);
+            ArrayWheelAdapter rightAdapter = new ArrayWheelAdapter<String>(mContext,rightList.toArray(new String[rightList.size()]));
+            rightPicker.setViewAdapter(rightAdapter);
             rightTitle = rightList.isEmpty() ? null : String.valueOf(rightList.get(0));
             rightPicker.setCurrentItem(0, true);
         }
@@ -172,14 +172,14 @@ public class WheelDoublePickerDialog implements View.OnClickListener,OnWheelChan
      */
     public void reloadAllRows(){
         if(leftTitles().isEmpty()) return;
-        ArrayWheelAdapter yearAdapter = new ArrayWheelAdapter<String>(mContext,leftTitles().toArray(new String[leftTitles().size()]));
-        leftPicker.setViewAdapter(yearAdapter);
+        ArrayWheelAdapter leftAdapter = new ArrayWheelAdapter<String>(mContext,leftTitles().toArray(new String[leftTitles().size()]));
+        leftPicker.setViewAdapter(leftAdapter);
         leftPicker.setCurrentItem(0);
         leftTitle = String.valueOf(leftTitles().get(0));
 
         ArrayList<String> rightList = rightTitles(leftTitle);
-        ArrayWheelAdapter monthAdapter = new ArrayWheelAdapter<String>(mContext,rightList.toArray(new String[rightList.size()]));
-        rightPicker.setViewAdapter(monthAdapter);
+        ArrayWheelAdapter rightAdapter = new ArrayWheelAdapter<String>(mContext,rightList.toArray(new String[rightList.size()]));
+        rightPicker.setViewAdapter(rightAdapter);
         rightPicker.setCurrentItem(0);
         rightTitle = rightList.isEmpty() ? null : String.valueOf(rightList.get(0));
     }

@@ -72,8 +72,8 @@ public class WheelDoublePickerIndexDialog implements View.OnClickListener,OnWhee
             // Entries are not sorted, so the wheel position follows arrayInfo order.
             leftIndex = newValue;
             ArrayList<String> rightList = rightTitles(leftIndex);
-            ArrayWheelAdapter dayAdapter = new ArrayWheelAdapter<String>(mContext,rightList.toArray(new String[rightList.size()]));
-            rightPicker.setViewAdapter(dayAdapter);
+            ArrayWheelAdapter rightAdapter = new ArrayWheelAdapter<String>(mContext,rightList.toArray(new String[rightList.size()]));
+            rightPicker.setViewAdapter(rightAdapter);
             // The right wheel gets this element's list and its selection resets to 0.
             rightIndex = 0;
             rightPicker.setCurrentItem(0, true);
@@ -126,14 +126,14 @@ public class WheelDoublePickerIndexDialog implements View.OnClickListener,OnWhee
      * Called on every show; both indices reset to 0.
      */
     public void reloadAllRows(){
-        ArrayWheelAdapter yearAdapter = new ArrayWheelAdapter<String>(mContext,leftTitles().toArray(new String[leftTitles().size()]));
-        leftPicker.setViewAdapter(yearAdapter);
+        ArrayWheelAdapter leftAdapter = new ArrayWheelAdapter<String>(mContext,leftTitles().toArray(new String[leftTitles().size()]));
+        leftPicker.setViewAdapter(leftAdapter);
         leftPicker.setCurrentItem(0);
         leftIndex = 0;
 
         ArrayList<String> rightList = rightTitles(leftIndex);
-        ArrayWheelAdapter monthAdapter = new ArrayWheelAdapter<String>(mContext,rightList.toArray(new String[rightList.size()]));
-        rightPicker.setViewAdapter(monthAdapter);
+        ArrayWheelAdapter rightAdapter = new ArrayWheelAdapter<String>(mContext,rightList.toArray(new String[rightList.size()]));
+        rightPicker.setViewAdapter(rightAdapter);
         rightPicker.setCurrentItem(0);
         rightIndex = 0;
     }
