@@ -34,7 +34,7 @@ public class WheelSinglePickerDialog implements View.OnClickListener, OnWheelCha
     private Callback callback;
 
     private ArrayList<String> mTitles;
-    private int tmpSelectedRow;
+    private int selectedRow;
 
     public WheelSinglePickerDialog(Context context) {
         mContext = context;
@@ -68,13 +68,13 @@ public class WheelSinglePickerDialog implements View.OnClickListener, OnWheelCha
         // Every reload starts the wheel at the first row, and the tracked selection is reset with
         // it.
         viewPicker.setCurrentItem(0);
-        tmpSelectedRow = 0;
+        selectedRow = 0;
     }
 
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
         // Tracks the wheel's latest row so confirm can report it without reading the wheel.
-        tmpSelectedRow = newValue;
+        selectedRow = newValue;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class WheelSinglePickerDialog implements View.OnClickListener, OnWheelCha
         alertDlg = null;
         try {
             if (view == tvAffirm) {
-                callback.invoke(tmpSelectedRow);
+                callback.invoke(selectedRow);
             }
         } catch (Exception ex) {
         }
