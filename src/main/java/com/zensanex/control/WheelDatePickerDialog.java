@@ -219,7 +219,7 @@ public class WheelDatePickerDialog implements View.OnClickListener, OnWheelChang
      * Expects month from 1 to 12. Any value not listed, including 4, 6, 9 and 11, gets 30 days.
      */
     private int getMonthDays(int year, int month) {
-        int s;
+        int days;
         switch (month) {
             case 1:
             case 3:
@@ -228,20 +228,20 @@ public class WheelDatePickerDialog implements View.OnClickListener, OnWheelChang
             case 8:
             case 10:
             case 12:
-                s = 31;
+                days = 31;
                 break;
             case 2:
                 // Gregorian leap rule: 2024 and 2000 give 29 days, 1900 gives 28.
                 if (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) {
-                    s = 29;
+                    days = 29;
                 } else {
-                    s = 28;
+                    days = 28;
                 }
                 break;
             default:
-                s = 30;
+                days = 30;
                 break;
         }
-        return s;
+        return days;
     }
 }
