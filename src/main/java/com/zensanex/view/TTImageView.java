@@ -146,22 +146,22 @@ public class TTImageView extends FrameLayout {
         File cacheDir = MainApplication.getAppContext().getExternalCacheDir();
         File downloadFile = new File(cacheDir, paramVO.key);
         if (downloadFile.exists()) {
-            File tmpFile;
+            File imageFile;
             // Quality is matched ignoring case. Any value other than low or medium uses the
             // original file.
             if ("low".equalsIgnoreCase(paramVO.quality)) {
-                tmpFile = new File(cacheDir, (paramVO.key + "low"));
+                imageFile = new File(cacheDir, (paramVO.key + "low"));
             } else if ("medium".equalsIgnoreCase(paramVO.quality)) {
-                tmpFile = new File(cacheDir, (paramVO.key + "medium"));
+                imageFile = new File(cacheDir, (paramVO.key + "medium"));
             } else {
-                tmpFile = downloadFile;
+                imageFile = downloadFile;
             }
             // The copies are not made when memory was short at download time: the original shows.
-            if (!tmpFile.exists()) {
-                tmpFile = downloadFile;
+            if (!imageFile.exists()) {
+                imageFile = downloadFile;
             }
 
-            this.setUrlImage(tmpFile);
+            this.setUrlImage(imageFile);
         } else {
             //若未下载
             if (!paramVO.isDownloadOngoing(paramVO.key)) {
@@ -240,20 +240,20 @@ public class TTImageView extends FrameLayout {
             File cacheDir = MainApplication.getAppContext().getExternalCacheDir();
             File downloadFile = new File(cacheDir, paramVO.key);
 
-            File tmpFile;
+            File imageFile;
             if ("low".equalsIgnoreCase(paramVO.quality)) {
-                tmpFile = new File(cacheDir, (paramVO.key + "low"));
+                imageFile = new File(cacheDir, (paramVO.key + "low"));
             } else if ("medium".equalsIgnoreCase(paramVO.quality)) {
-                tmpFile = new File(cacheDir, (paramVO.key + "medium"));
+                imageFile = new File(cacheDir, (paramVO.key + "medium"));
             } else {
-                tmpFile = downloadFile;
+                imageFile = downloadFile;
             }
             // The copies are not made when memory was short at download time: the original shows.
-            if (!tmpFile.exists()) {
-                tmpFile = downloadFile;
+            if (!imageFile.exists()) {
+                imageFile = downloadFile;
             }
 
-            this.setUrlImage(tmpFile);
+            this.setUrlImage(imageFile);
         }
     }
 
