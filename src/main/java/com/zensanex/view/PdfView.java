@@ -62,7 +62,7 @@ public class PdfView extends FrameLayout implements OnLoadCompleteListener, OnEr
     // 展示 pdf
     public void loadPDF(String url) {
         Log.e("cfca", "url" + url);
-        String path = url != null ? url.hashCode() + "" : "";
+        String urlHash = url != null ? url.hashCode() + "" : "";
         pUrl = url;
         if (pUrl != null) {
             PermissionManager.sharedInstance().requestPermissions(
@@ -76,7 +76,7 @@ public class PdfView extends FrameLayout implements OnLoadCompleteListener, OnEr
                         @Override
                         public void onGranted(int requestCode) {
 
-                            String pdfName = pUrl.substring(pUrl.lastIndexOf("/") + 1).replace(".pdf", "") + path + ".pdf";
+                            String pdfName = pUrl.substring(pUrl.lastIndexOf("/") + 1).replace(".pdf", "") + urlHash + ".pdf";
                             String SDPath = PhoneHelper.downloadDirectory();
                             // 设置文件名
                             file = new File(SDPath, pdfName);
