@@ -88,7 +88,7 @@ public class WheelDoublePickerDialog implements View.OnClickListener,OnWheelChan
         if(wheel == leftPicker){
             // leftTitles() is rebuilt with the same sort reloadAllRows used to fill the wheel, so
             // newValue indexes the same order.
-            leftTitle = (String)leftTitles().get(newValue);
+            leftTitle = leftTitles().get(newValue);
             // The right wheel is replaced with this key's list and reset to its first entry; an
             // empty list leaves no right title.
             ArrayList<String> rightList = rightTitles(leftTitle);

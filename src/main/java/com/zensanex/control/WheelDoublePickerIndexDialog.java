@@ -90,7 +90,7 @@ public class WheelDoublePickerIndexDialog implements View.OnClickListener,OnWhee
                 try {
                     JSONObject obj = arrayInfo.getJSONObject(idx);
                     // Only the first key returned by keys() is read; further keys are ignored.
-                    String title = (String)obj.keys().next();
+                    String title = obj.keys().next();
                     arrTitles.add(title);
                 }
                 catch (Exception e) {
@@ -111,7 +111,7 @@ public class WheelDoublePickerIndexDialog implements View.OnClickListener,OnWhee
             JSONObject obj = arrayInfo.getJSONObject(index);
             // Any failure (bad index, missing array, non-string item) leaves the list empty or cut
             // short at the failing item.
-            JSONArray array = obj.getJSONArray((String)obj.keys().next());
+            JSONArray array = obj.getJSONArray(obj.keys().next());
             for (int i = 0; i < array.length(); i++) {
                 String title = (String) array.get(i);
                 arrTitles.add(title);

@@ -179,7 +179,7 @@ public class PdfView extends FrameLayout implements OnLoadCompleteListener, OnEr
             try {
                 Toast toast = Toast.makeText(MainActivity.instance, message, Toast.LENGTH_SHORT);
                 if (toast instanceof Toast) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else {
                     toast.show();
                 }
