@@ -10,7 +10,6 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewGroupManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -38,8 +37,7 @@ public class PullToRefreshViewManager extends ViewGroupManager<SmartRefreshLayou
     @Override
     protected SmartRefreshLayout createViewInstance(ThemedReactContext reactContext) {
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) LayoutInflater.from(reactContext).inflate(R.layout.pull_layout, null);
-        RefreshHeader header = new TTRefreshHeader(reactContext);
-        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setRefreshHeader(new TTRefreshHeader(reactContext));
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(reactContext));
@@ -63,9 +61,8 @@ public class PullToRefreshViewManager extends ViewGroupManager<SmartRefreshLayou
     @Nullable
     @Override
     public Map getExportedCustomDirectEventTypeConstants() {
-        Map<String, Map<String, String>> export = MapBuilder.<String, Map<String, String>>builder().put(
+        return MapBuilder.<String, Map<String, String>>builder().put(
                 "topRefresh", MapBuilder.of("registrationName", RefreshJSCallbackMethodName)).build();
-        return export;
     }
 
     @Override

@@ -23,8 +23,7 @@ public class TTImageViewManager extends SimpleViewManager<TTImageView> {
 
     @Override
     protected TTImageView createViewInstance(ThemedReactContext reactContext) {
-        TTImageView view = new TTImageView(reactContext);
-        return view;
+        return new TTImageView(reactContext);
     }
 
     /**
