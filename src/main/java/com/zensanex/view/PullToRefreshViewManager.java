@@ -62,7 +62,7 @@ public class PullToRefreshViewManager extends ViewGroupManager<SmartRefreshLayou
     @Override
     public Map getExportedCustomDirectEventTypeConstants() {
         return MapBuilder.<String, Map<String, String>>builder().put(
-                "topRefresh", MapBuilder.of("registrationName", RefreshJSCallbackMethodName)).build();
+                PullToRefreshEvent.EVENT_NAME, MapBuilder.of("registrationName", RefreshJSCallbackMethodName)).build();
     }
 
     @Override
